@@ -77,7 +77,7 @@ public class Assets {
 	public static Sound loseSound;
 	public static Sound effectSounds[] = new Sound[6];
 	public static Bitmap extraSprites[] = new Bitmap[7];
-	public static Bitmap tinyBallImages[] = new Bitmap[6];
+	public static Bitmap boltImages[] = new Bitmap[6];
 	public static String colorSpriteNames[] = {
 		"sred2", "sblue2", "sorange2", "sgreen2", "spurple2", "syellow2"
 	};
@@ -129,16 +129,16 @@ public class Assets {
 	 * Parallel lists of Integer: entry i of levelTargets pairs with entry i of levelBonuses. Both
 	 * are null until loadAssets runs.
 	 */
-	public static ArrayList levelTargets;
-	public static ArrayList levelBonuses;
+	public static ArrayList<Integer> levelTargets;
+	public static ArrayList<Integer> levelBonuses;
 	/**
 	 * Filled by loadAssets with "highest0" to "highest199".
 	 */
 	public static String highestKeys[] = new String[200];
-	public static int gridLevels = 4;
+	public static int spareCount = 4;
 	public static int defaultMode = 1;
 	public static int defaultZero = 0;
-	public static int levelOffsetDefault = 0;
+	public static int levelOffset = 0;
 	public static int gridStartY;
 	public static int gridEndY;
 	public static int panelStartY;

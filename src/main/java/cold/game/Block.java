@@ -13,7 +13,7 @@ public class Block{
     int y;
     int kind;
     /**statuses*/
-    boolean pending;
+    boolean landed;
     boolean dropped;
     boolean moving;
     boolean flipped;
@@ -30,7 +30,7 @@ public class Block{
 
     int frame;
     int stage=0;
-    boolean falling=false;
+    boolean counted=false;
 
     /**
      * An x of 1 marks a scratch block built only to receive copyTo. It takes no id and leaves the
@@ -101,11 +101,11 @@ public class Block{
         sprite=Assets.extraBubbleImages[kind];
         if(kind==8){
             // Kind 8 alternates with the board's blink flag, between image 9 and the
-            // tinyBallImages entry chosen by frame.
+            // boltImages entry chosen by frame.
             if(game.blinkOn){
                 sprite=Assets.extraBubbleImages[9];
             }else{
-                sprite=Assets.tinyBallImages[frame];
+                sprite=Assets.boltImages[frame];
             }
         }else if(kind==6){
             if(flipped){
@@ -125,14 +125,14 @@ public class Block{
 
             // Half alpha marks a pending block while the board is dropping and this block has not
             // been dropped yet.
-            if(pending && game.dropping && !dropped){
+            if(landed && game.dropping && !dropped){
                 c.drawImageAlpha(sprite,x,700-y,0.5f);
             }else{
                 c.drawImage(sprite,x,700-y);
             }
         }else{
 
-            if(pending && game.dropping && !dropped){
+            if(landed && game.dropping && !dropped){
                 c.drawImageAlpha(sprite,x,y,0.5f);
             }else{
                 c.drawImage(sprite,x,y);
@@ -150,7 +150,7 @@ public class Block{
 
     /**
      * Fills an existing block rather than creating one. bounds is updated in place, so the target
-     * needs its own. stage, falling and dropped are not copied.
+     * needs its own. stage, counted and dropped are not copied.
      */
     void copyTo(Block blocks){
         blocks.x=x;
@@ -166,7 +166,7 @@ public class Block{
         blocks.bounds.x=bounds.x;
         blocks.bounds.y=bounds.y;
         blocks.sprite=sprite;
-        blocks.pending=pending;
+        blocks.landed=landed;
         blocks.moving=moving;
         blocks.flipped=flipped;
     }
@@ -182,21 +182,21 @@ public class Block{
         if(game.inBounds(event, bounds))
         {
             game.pendingDrop = true;
-            pending = true;
+            landed = true;
 
             game.cursorCol = column;
             game.cursorRow = row;
             game.spawnCol = column;
             game.spawnRow = row;
 
-            game.mode = kind;
+            game.targetKind = kind;
 
             game.currentId = id;
             game.markedFlag = flipped;
-            game.targetKind = frame;
+            game.selectedKind = frame;
 
             // Kinds 6 to 8 switch to cascade mode instead of starting a normal selection.
-            if(game.mode==6 || game.mode==7 || game.mode==8 ){
+            if(game.targetKind==6 || game.targetKind==7 || game.targetKind==8 ){
                 game.cascadeMode = true;
             }else{
                 game.beginSelection();
@@ -206,7 +206,7 @@ public class Block{
 
     /**
      * Ends the pending drop when released over a block that does not match. In bomb mode that
-     * means a different id; otherwise it means a block never marked pending.
+     * means a different id; otherwise it means a block never marked landed.
      */
     void checkRelease(InputEvent event){
 
@@ -223,7 +223,7 @@ public class Block{
                 }
             }else{
 
-                if(!pending){
+                if(!landed){
                     game.pendingDrop = false;
                     game.stepping = false;
                 }

@@ -12,7 +12,7 @@ public class BlockColumn{
 
     final GameScreen level;
 
-    ArrayList blocks;
+    ArrayList<LevelBlock> blocks;
     int x;
     int y;
 

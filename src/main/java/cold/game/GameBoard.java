@@ -30,7 +30,7 @@ public class GameBoard extends Screen {
 	ArrayList<Integer> scoreHistory, shuffledColors;
 	boolean showPreview, loopFlag;
 	Selector menuButton, undoButton, introButton, hintButton, bonusButton, extraButton;
-	int colorValue;
+	int shuffleSeed;
 	boolean pendingDrop;
 	ArrayList<UnitGroup> columns;
 	int cursorCol, cursorRow, currentId, spawnCol, spawnRow;
@@ -47,12 +47,12 @@ public class GameBoard extends Screen {
 	ArrayList<Particle> tableRows;
 	ArrayList<Point> historyPositions;
 
-	int levelCount = 0, pendingSeconds = 80, timerCounter = 0, sideOffset = 0, historyOffset = 0, footerY = 660;
+	int scrollX = 0, pendingSeconds = 80, timerCounter = 0, sideOffset = 0, historyOffset = 0, footerY = 660;
 	int displayScore = 0, bonusCount = 0, blinkTicks = 0, bombRadius = 0;
 	boolean needsRefresh = true, firstFrame = true;
 	int stepTicks = 0, bestBonus = 0, movesMade = 0, timerSeconds = 0, moveCount = 0, endTicks = 0;
 	boolean paused = false, cascadeMode = false, comboFired = false;
-	int shadowOffset = 0, addScore = 0, bestScore = 0, fontY = 0;
+	int snapshotShadow = 0, addScore = 0, bestScore = 0, prevBest = 0;
 	int lostCount = 0, waitTicks = 0, lossCount = 0, blinkFrame = 0, startVariant = 0;
 	int[] scoreCounts = new int[10];
 	int[] remainingCounts = new int[10];
@@ -67,26 +67,40 @@ public class GameBoard extends Screen {
 
 	public GameBoard() {
 		loadImages();
-		Canvas canvas = Platform.getCanvas();
-		canvas.setColor(-16777216);
+		Canvas canvas = app.getCanvas();
+		canvas.clear(-16777216);
 		fontHeading = canvas.createPaint(18, -256);
 		fontDigits = canvas.createPaint(18, -16777216);
 		fontShadow = canvas.createPaint(20, -16777216);
 		fontText = canvas.createPaint(18, -1);
 		fontSmall = canvas.createPaint(14, -1);
-		if (Assets.pendingIntro) {
+		if (Assets.soundEnabled) {
 			showIntro = true;
-			Assets.pendingIntro = false;
+			Assets.soundEnabled = false;
 		}
 	}
 
 	@Override
-	public void onBack() {
-		Platform.setScreen(new MenuScreen());
+	public void goToNextScreen() {
+		app.setScreen(new MenuScreen());
+	}
+
+	/**
+	 * Ends the GameThread loop.
+	 */
+	void stop() {
+		ready = false;
+	}
+
+	/**
+	 * The key under which the best free-play score is stored.
+	 */
+	String getScoreKey() {
+		return Assets.saveDataKey;
 	}
 
 	@Override
-	public void onCreate() {
+	public void setup() {
 
 		for (int i = 0; i < 12; i++) {
 			buttonRowA[i] = new Button(383, i * 40 + 200, 30, 30);
@@ -221,7 +235,7 @@ public class GameBoard extends Screen {
 		for (int i = 0; i < Assets.gridSizePlusOne; i++) {
 			columnLimits[i] = 10;
 		}
-		bestScore = loadScore(getScoreKey());
+		bestScore = loadInt(getScoreKey());
 
 		columns = new ArrayList<UnitGroup>();
 		selectedIds = new ArrayList<Integer>();
@@ -238,7 +252,7 @@ public class GameBoard extends Screen {
 		fillDigits(Assets.selectedLevel, stageDigits);
 		timerSeconds = 50;
 		// The stored best score becomes the goal, and the intro is shown whenever one exists.
-		goalScore = loadScore(getScoreKey());
+		goalScore = loadInt(getScoreKey());
 		if (goalScore > 0) {
 			showIntro = true;
 		}
@@ -260,14 +274,14 @@ public class GameBoard extends Screen {
 	}
 
 	@Override
-	public void onPause() {
+	public void pause() {
 
 	}
 
 	@Override
-	public void tick(InputEvent event) {
+	public void onPointerUp(InputEvent event) {
 
-		// Button press, drag and release are split across onUpdate, onLateTick and tick, each
+		// Button press, drag and release are split across onPointerDown, onPointerMove and onPointerUp, each
 		// behind the same state gates.
 		if (!showIntro)
 			needsRecount = true;
@@ -316,7 +330,7 @@ public class GameBoard extends Screen {
 			timerSeconds--;
 			fillDigits(timerSeconds, timerDigits);
 		}
-		meter.draw(event);
+		meter.setPosition(event);
 
 	}
 
@@ -428,7 +442,7 @@ public class GameBoard extends Screen {
 						newRecord = true;
 					Assets.highsSound.play();
 					bestScore = score;
-					saveScore(getScoreKey(), score);
+					saveInt(getScoreKey(), score);
 				}
 			}
 
@@ -1031,7 +1045,7 @@ public class GameBoard extends Screen {
 
 	/**
 	 * Only kinds 6, 7 and 8 are queued. visitedIds ensures each special is queued at most once per
-	 * move; onUpdate clears it when a move starts.
+	 * move; onPointerDown clears it when a move starts.
 	 */
 	void queueSpecial(int x, int y) {
 		if ((cellAt(x, y).kind == 6)
@@ -1265,7 +1279,7 @@ public class GameBoard extends Screen {
 		for (int i = 0; i < columns.size(); i++) {
 			for (int j = 0; j < columns.get(i).units.size(); j++) {
 				columns.get(i).units.get(j).counted = false;
-				columns.get(i).units.get(j).groupSize = 0;
+				columns.get(i).units.get(j).stage = 0;
 			}
 		}
 		for (int i = 0; i < columns.size(); i++) {
@@ -1278,7 +1292,7 @@ public class GameBoard extends Screen {
 				floodStep(i, j, 0, 0);
 				// floodX/floodY are the breadth-first work list. floodPendingX/floodPendingY keep
 				// every member so the final count can be written back once the fill is done. For
-				// example, three touching cells of one kind each end with groupSize 3.
+				// example, three touching cells of one kind each end with stage 3.
 				while (floodX.size() > 0) {
 					if (floodX.size() > 0) {
 						floodNeighbours(floodX.get(0), floodY.get(0));
@@ -1290,7 +1304,7 @@ public class GameBoard extends Screen {
 				}
 				while (floodPendingX.size() > 0) {
 					if (floodPendingX.size() > 0) {
-						cellAt(floodPendingX.get(0), floodPendingY.get(0)).groupSize = floodCount;
+						cellAt(floodPendingX.get(0), floodPendingY.get(0)).stage = floodCount;
 					}
 					if (floodPendingX.size() > 0) {
 						floodPendingX.remove(0);
@@ -1333,7 +1347,7 @@ public class GameBoard extends Screen {
 	void snapshotState() {
 		scoreHistory.add(0, score);
 		prevTargets.add(0, pendingSeconds);
-		historyBubbles.add(0, shadowOffset);
+		historyBubbles.add(0, snapshotShadow);
 		historyStages.add(currentId);
 		historyPositions.add(new Point(this, cursorCol, cursorRow));
 		// Inserting counts 9 down to 0 at index 0 leaves the newest block of ten at the front in
@@ -1356,7 +1370,6 @@ public class GameBoard extends Screen {
 	}
 
 	public void loadImages() {
-		Canvas canvas = Platform.getCanvas();
 		Assets.gridSizePlusOne = Assets.gridSize + 1;
 		// Integer division floors the size: grid size 7 gives 50 and 8 gives 43. Grids below 7 use
 		// a fixed 50.
@@ -1364,51 +1377,51 @@ public class GameBoard extends Screen {
 		if (Assets.gridSize < 7) {
 			Assets.cellSize = 50;
 		}
-		Assets.cellHeight = Assets.cellSize;
+		Assets.cellSizeBase = Assets.cellSize;
 		// The shadow is 20% of a cell, so 50 gives 10.
-		Assets.shadowSize = (int) (Assets.cellSize * 0.2);
+		Assets.shadowOffset = (int) (Assets.cellSize * 0.2);
 		int bottom = 600;
 		if (!Assets.colorUnlocked[1]) {
 			bottom = 520;
 		}
-		// This must match the starting y used in onCreate to place the columns.
+		// This must match the starting y used in setup to place the columns.
 		int top = (Assets.gridSize < 7 ? 330 : 355) - Assets.cellSize;
 		Assets.gridStartY = Assets.cellSize + top - Assets.cellSize * Assets.gridSize;
 		Assets.gridEndY = top + Assets.cellSize;
-		Assets.gridStartX = Assets.cellSize + bottom - Assets.cellSize * Assets.gridSizePlusOne;
-		Assets.gridEndX = bottom + Assets.cellSize;
-		Assets.tableBackground = canvas.loadImage("tblack30.png", Assets.cellSize * Assets.gridSize + 4,
+		Assets.panelStartY = Assets.cellSize + bottom - Assets.cellSize * Assets.gridSizePlusOne;
+		Assets.panelEndY = bottom + Assets.cellSize;
+		Assets.tableBackground = ImageLoader.loadImage("tblack30.png", Assets.cellSize * Assets.gridSize + 4,
 				Assets.cellSize * Assets.gridSizePlusOne + 4);
 		for (int i = 0; i < 3; i++) {
-			Assets.boltImages[i] = canvas.loadImageRegion("boltsc3.png", i * 226, 0, (i + 1) * 226, 225,
-					Assets.cellSize, Assets.cellHeight);
-			Assets.boltImages[i + 3] = canvas.loadImageRegion("boltsc3.png", i * 226, 225, (i + 1) * 226, 450,
-					Assets.cellSize, Assets.cellHeight);
+			Assets.boltImages[i] = ImageLoader.loadImageRegion("boltsc3.png", i * 226, 0, (i + 1) * 226, 225,
+					Assets.cellSize, Assets.cellSizeBase);
+			Assets.boltImages[i + 3] = ImageLoader.loadImageRegion("boltsc3.png", i * 226, 225, (i + 1) * 226, 450,
+					Assets.cellSize, Assets.cellSizeBase);
 		}
-		Assets.transitionLeft = canvas.loadImageRegion("transeffect2.png", 0, 0, 250, 239, Assets.cellSize, Assets.cellHeight);
-		Assets.transitionMiddle = canvas.loadImageRegion("transeffect2.png", 250, 0, 500, 239, Assets.cellSize, Assets.cellHeight);
-		Assets.transitionRight = canvas.loadImageRegion("transeffect2.png", 500, 0, 733, 239, Assets.cellSize, Assets.cellHeight);
+		Assets.transitionLeft = ImageLoader.loadImageRegion("transeffect2.png", 0, 0, 250, 239, Assets.cellSize, Assets.cellSizeBase);
+		Assets.transitionMiddle = ImageLoader.loadImageRegion("transeffect2.png", 250, 0, 500, 239, Assets.cellSize, Assets.cellSizeBase);
+		Assets.transitionRight = ImageLoader.loadImageRegion("transeffect2.png", 500, 0, 733, 239, Assets.cellSize, Assets.cellSizeBase);
 		// Slot 5 must take slot 4's image before slot 4 is replaced.
 		Bitmap swap = Assets.boltImages[2];
 		Assets.boltImages[2] = Assets.boltImages[3];
 		Assets.boltImages[3] = swap;
 		Assets.boltImages[5] = Assets.boltImages[4];
-		Assets.boltImages[4] = canvas.loadImage("boltscc4.png", Assets.cellSize, Assets.cellSize);
-		Assets.cellImages[0] = canvas.loadImageRegion("bubbless.png", 0, 0, 183, 183, Assets.cellSize, Assets.cellSize);
-		Assets.cellImages[1] = canvas.loadImageRegion("bubbless.png", 183, 0, 366, 183, Assets.cellSize, Assets.cellSize);
-		Assets.cellImages[2] = canvas.loadImageRegion("bubbless.png", 366, 0, 548, 183, Assets.cellSize, Assets.cellSize);
-		Assets.cellImages[3] = canvas.loadImageRegion("bubbless.png", 0, 183, 183, 365, Assets.cellSize, Assets.cellSize);
-		Assets.cellImages[4] = canvas.loadImageRegion("bubbless.png", 183, 183, 366, 365, Assets.cellSize, Assets.cellSize);
-		Assets.cellImages[5] = canvas.loadImageRegion("bubbless.png", 366, 183, 548, 365, Assets.cellSize, Assets.cellSize);
-		Assets.cellImages[6] = canvas.loadImage("line2.png", Assets.cellSize, Assets.cellHeight);
-		Assets.cellImages[7] = canvas.loadImage("line2o.png", Assets.cellSize, Assets.cellHeight);
-		Assets.cellImages[8] = canvas.loadImage("bomb4.png", Assets.cellSize, Assets.cellHeight);
-		Assets.cellImages[9] = canvas.loadImage("bolt5.jpg", Assets.cellSize, Assets.cellHeight);
-		Assets.cellImages[10] = canvas.loadImage("bolt1b.jpg", Assets.cellSize, Assets.cellHeight);
-		Assets.squareShadow = canvas.loadImage("squareshadow3.png", Assets.cellSize + Assets.shadowSize,
-				Assets.cellSize + Assets.shadowSize);
-		Assets.yellowShadow = canvas.loadImage("shadowyl.png", Assets.cellSize + Assets.shadowSize,
-				Assets.cellSize + Assets.shadowSize);
+		Assets.boltImages[4] = ImageLoader.loadImage("boltscc4.png", Assets.cellSize, Assets.cellSize);
+		Assets.extraBubbleImages[0] = ImageLoader.loadImageRegion("bubbless.png", 0, 0, 183, 183, Assets.cellSize, Assets.cellSize);
+		Assets.extraBubbleImages[1] = ImageLoader.loadImageRegion("bubbless.png", 183, 0, 366, 183, Assets.cellSize, Assets.cellSize);
+		Assets.extraBubbleImages[2] = ImageLoader.loadImageRegion("bubbless.png", 366, 0, 548, 183, Assets.cellSize, Assets.cellSize);
+		Assets.extraBubbleImages[3] = ImageLoader.loadImageRegion("bubbless.png", 0, 183, 183, 365, Assets.cellSize, Assets.cellSize);
+		Assets.extraBubbleImages[4] = ImageLoader.loadImageRegion("bubbless.png", 183, 183, 366, 365, Assets.cellSize, Assets.cellSize);
+		Assets.extraBubbleImages[5] = ImageLoader.loadImageRegion("bubbless.png", 366, 183, 548, 365, Assets.cellSize, Assets.cellSize);
+		Assets.extraBubbleImages[6] = ImageLoader.loadImage("line2.png", Assets.cellSize, Assets.cellSizeBase);
+		Assets.extraBubbleImages[7] = ImageLoader.loadImage("line2o.png", Assets.cellSize, Assets.cellSizeBase);
+		Assets.extraBubbleImages[8] = ImageLoader.loadImage("bomb4.png", Assets.cellSize, Assets.cellSizeBase);
+		Assets.extraBubbleImages[9] = ImageLoader.loadImage("bolt5.jpg", Assets.cellSize, Assets.cellSizeBase);
+		Assets.extraBubbleImages[10] = ImageLoader.loadImage("bolt1b.jpg", Assets.cellSize, Assets.cellSizeBase);
+		Assets.squareShadow = ImageLoader.loadImage("squareshadow3.png", Assets.cellSize + Assets.shadowOffset,
+				Assets.cellSize + Assets.shadowOffset);
+		Assets.shadowYellow = ImageLoader.loadImage("shadowyl.png", Assets.cellSize + Assets.shadowOffset,
+				Assets.cellSize + Assets.shadowOffset);
 	}
 
 	void drawTimerIcons(Canvas canvas, ArrayList<Integer> digitList, int x, int y) {
@@ -1433,9 +1446,9 @@ public class GameBoard extends Screen {
 	String saveLabel = "11";
 
 	@Override
-	public void onRender(float deltaTime) {
+	public void render(float deltaTime) {
 
-		Canvas canvas = Platform.getCanvas();
+		Canvas canvas = app.getCanvas();
 		canvas.fillRect(0, 0, 900, 700, -16777216);
 		if (Assets.spareCount == 4)
 			canvas.drawImage(Assets.extraImages[startVariant], 0.0F, 0.0F);
@@ -1581,7 +1594,7 @@ public class GameBoard extends Screen {
 	}
 
 	@Override
-	public void onUpdate(InputEvent event) {
+	public void onPointerDown(InputEvent event) {
 
 		if (showIntro)
 			introButton.press(event);
@@ -1647,7 +1660,7 @@ public class GameBoard extends Screen {
 	}
 
 	@Override
-	public void onLateTick(InputEvent event) {
+	public void onPointerMove(InputEvent event) {
 
 		if (showIntro)
 			introButton.drag(event);

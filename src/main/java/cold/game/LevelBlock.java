@@ -105,12 +105,12 @@ public class LevelBlock {
         // The sprite is re-derived every frame from kind.
         sprite=Assets.extraBubbleImages[kind];
         // Kind 6 picks image 6 or 7 by flipped, and kind 7 shows image 8. Kind 8 alternates with
-        // blinkPhase between image 9 and tinyBallImages[frame].
+        // blinkPhase between image 9 and boltImages[frame].
         if(kind==8){
             if(level.blinkPhase){
                 sprite=Assets.extraBubbleImages[9];
             }else{
-                sprite=Assets.tinyBallImages[frame];
+                sprite=Assets.boltImages[frame];
             }
         }else if(kind==6){
             if(flipped){

@@ -70,7 +70,7 @@ public class LevelButton {
 	}
 	
 	void press(InputEvent event) {
-		if(this.owner.isTouched(event, this.bounds)) {
+		if(this.owner.inBounds(event, this.bounds)) {
 			this.pressed = true;
 		}
 	}
@@ -93,7 +93,7 @@ public class LevelButton {
 	
 	void release(InputEvent event) {
 		if(this.pressed) {
-			if(this.owner.isTouched(event, this.bounds)) {
+			if(this.owner.inBounds(event, this.bounds)) {
 				if(this.level <= Assets.lastPlayableLevel) {
 					this.owner.fillDigits(this.level, this.owner.levelDigits);
 					Assets.selectedLevel = this.level;
@@ -126,7 +126,7 @@ public class LevelButton {
 	
 	void cancel(InputEvent event) {
 		if(this.pressed) {
-			if(!this.owner.isTouched(event, this.bounds)) {
+			if(!this.owner.inBounds(event, this.bounds)) {
 				this.pressed = false;
 			}
 		}

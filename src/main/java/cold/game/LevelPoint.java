@@ -1,23 +1,23 @@
 package cold.game;
 
 /**
- * Mutable x,y pair tied to a GameScreen. set overwrites both coordinates together.
+ * Mutable col,row pair tied to a GameScreen. set overwrites both coordinates together.
  */
 public class LevelPoint
 {
     final GameScreen level;
 
-    int x;
-    int y;
+    int col;
+    int row;
 
     public LevelPoint(GameScreen level, int x, int y){
         this.level=level;
-        this.x=x;
-        this.y=y;
+        this.col=x;
+        this.row=y;
     }
 
     void set(int x,int y){
-        this.x=x;
-        this.y=y;
+        this.col=x;
+        this.row=y;
     }
 }

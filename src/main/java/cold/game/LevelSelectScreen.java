@@ -34,12 +34,12 @@ public class LevelSelectScreen extends Screen {
 
 	public LevelSelectScreen () {
 
-		Canvas c = platform.getCanvas();
+		Canvas c = app.getCanvas();
 		c.clear(-16777216);
 
-		scoreFont = c.newPaint(18, -1);
-		labelFont = c.newPaint(18, -1);
-		priceFont = c.newPaint(18, -16777216);
+		scoreFont = c.createPaint(18, -1);
+		labelFont = c.createPaint(18, -1);
+		priceFont = c.createPaint(18, -16777216);
 	}
 
 	/**
@@ -62,23 +62,23 @@ public class LevelSelectScreen extends Screen {
 	@Override
 	public void setup () {
 
-		Config.lastPlayableLevel = readInt("cclevel");
+		Assets.lastPlayableLevel = loadInt("cclevel");
 
 		// A missing or invalid stored value falls back to level 1.
-		if (Config.lastPlayableLevel < 1) {
-			Config.lastPlayableLevel = 1;
+		if (Assets.lastPlayableLevel < 1) {
+			Assets.lastPlayableLevel = 1;
 		}
 
 		// A levelOffset of 0 means it is unset, so the list opens at the last playable level.
-		if (Config.levelOffset == 0) {
-			Config.levelOffset = Config.lastPlayableLevel;
+		if (Assets.levelOffset == 0) {
+			Assets.levelOffset = Assets.lastPlayableLevel;
 		}
 
 		priceDigits = new ArrayList();
 		levelDigits = new ArrayList();
 
 		scrollX = 0;
-		scrollY = scrollOffsetFor(Config.levelOffset) * -80;
+		scrollY = scrollOffsetFor(Assets.levelOffset) * -80;
 
 		listArea = new Button(15, 140, 320, 210);
 
@@ -89,7 +89,7 @@ public class LevelSelectScreen extends Screen {
 			for (int x = 0; x < 4; x++) {
 
 				if (i < levelCount) {
-					levels[i] = new LevelButton(this, 30 + x * 80, 100 + y * 80, Config.colorBubbles[0], i + 1);
+					levels[i] = new LevelButton(this, 30 + x * 80, 100 + y * 80, Assets.colorBubbles[0], i + 1);
 				}
 				i++;
 			}
@@ -97,18 +97,18 @@ public class LevelSelectScreen extends Screen {
 
 		fillDigits(1500, priceDigits);
 
-		backButton = new MenuButton(this, 210, 15, 1, Config.resultMenuBottomLeft, Config.resultMenuBottomRight);
-		levelsButton = new MenuButton(this, 100, 285, 2, Config.okButton, Config.okButtonPressed);
+		backButton = new MenuButton(this, 210, 15, 1, Assets.resultMenuBottomLeft, Assets.resultMenuBottomRight);
+		levelsButton = new MenuButton(this, 100, 285, 2, Assets.okButton, Assets.okButtonPressed);
 	}
 
 	@Override
 	public void render (float delta) {
 
-		Canvas c = platform.getCanvas();
+		Canvas c = app.getCanvas();
 		c.fillRect(0, 0, 400, 700, -16777216);
 
-		c.drawBitmap(Config.extraImages[2], 0f, 0f);
-		c.drawBitmap(Config.tryButtonPressed, 0f, 0f);
+		c.drawImage(Assets.extraImages[2], 0f, 0f);
+		c.drawImage(Assets.tryButtonPressed, 0f, 0f);
 
 		for (int i = 0; i < levelCount; i++) {
 			levels[i].draw(c);
@@ -119,47 +119,47 @@ public class LevelSelectScreen extends Screen {
 			levels[i].drawDigits(c);
 		}
 
-		c.drawBitmap(Config.topPanel, 0f, 0f);
-		c.drawBitmap(Config.topBar, 0f, 0f);
+		c.drawImage(Assets.topPanel, 0f, 0f);
+		c.drawImage(Assets.topBar, 0f, 0f);
 
-		c.drawBitmap(Config.bottomPanel, 0f, 570f);
-		c.drawBitmap(Config.bottomBar, 0f, 570f);
+		c.drawImage(Assets.bottomPanel, 0f, 570f);
+		c.drawImage(Assets.bottomBar, 0f, 570f);
 
 		backButton.draw(c);
 
 		if (panelOpen) {
 
-			c.drawBitmap(Config.tryButtonPressed, 0f, 0f);
+			c.drawImage(Assets.tryButtonPressed, 0f, 0f);
 
-			c.drawBitmap(Config.goalOkImage, 15f, 140f);
+			c.drawImage(Assets.goalOkImage, 15f, 140f);
 
 			drawLevelDigits(c, levelDigits, 210, 153);
 
-			c.drawBitmap(Config.pictureGoalImage, 35f, 195f);
+			c.drawImage(Assets.pictureGoalImage, 35f, 195f);
 
 			levelsButton.draw(c);
 
-			for (int i = 0; i < Config.levelTargets.size(); i++) {
+			for (int i = 0; i < Assets.levelTargets.size(); i++) {
 
-				c.drawBitmap(Config.bubbleImages[(Integer)Config.levelTargets.get(i)], 30 + i * 77, 240f);
+				c.drawImage(Assets.bubbleImages[(Integer)Assets.levelTargets.get(i)], 30 + i * 77, 240f);
 
-				c.drawLabel("" + Config.levelBonuses.get(i), 70 + i * 77, 262, priceFont);
+				c.drawLabel("" + Assets.levelBonuses.get(i), 70 + i * 77, 262, priceFont);
 
 			}
 
-			c.drawBitmap(Config.scoreImage, 140f, 200f);
+			c.drawImage(Assets.scoreImage, 140f, 200f);
 			drawSmallDigits(c, priceDigits, 230, 203);
 
-			c.drawBitmap(Config.highImage, 160f, 117f);
+			c.drawImage(Assets.highImage, 160f, 117f);
 			// selectedLevel is 1-based, so highestKeys is indexed with selectedLevel - 1.
-			c.drawText(keyText(Config.highestKeys[Config.selectedLevel - 1]), 250, 135, labelFont);
+			c.drawText("" + loadInt(Assets.highestKeys[Assets.selectedLevel - 1]), 250, 135, labelFont);
 
 		}
 
 		c.drawText(scrollVelocity + "   " + dragFrames, 400, 50, scoreFont);
 		c.drawText(scrollY + "", 400, 90, scoreFont);
 
-		if (Config.musicEnabled) {
+		if (Assets.musicEnabled) {
 
 			c.fillRect(0, 0, 400, 800, -16777216);
 		}
@@ -196,7 +196,7 @@ public class LevelSelectScreen extends Screen {
 
 		for (int i = 0; i < array.size(); i++) {
 
-			c.drawBitmap(Config.mediumDigitImages[(Integer)array.get(i)], offX + 15 * i, offY);
+			c.drawImage(Assets.mediumDigitImages[(Integer)array.get(i)], offX + 15 * i, offY);
 		}
 	}
 
@@ -204,7 +204,7 @@ public class LevelSelectScreen extends Screen {
 
 		for (int i = 0; i < array.size(); i++) {
 
-			c.drawBitmap(Config.largeNumberImages[(Integer)array.get(i)], offX + 22 * i, offY);
+			c.drawImage(Assets.largeNumberImages[(Integer)array.get(i)], offX + 22 * i, offY);
 		}
 	}
 
@@ -243,7 +243,7 @@ public class LevelSelectScreen extends Screen {
 
 			// A tap outside listArea closes the panel; levelsButton has already received this
 			// press.
-			if (!touches(e, listArea)) {
+			if (!inBounds(e, listArea)) {
 				panelOpen = false;
 			}
 		}
@@ -310,7 +310,7 @@ public class LevelSelectScreen extends Screen {
 	}
 
 	@Override
-	public void dispose () {
+	public void update (float deltaTime) {
 
 		// frameTick cycles 0..3, so inertia loses 4 px every fourth call. Velocity 3 becomes -1,
 		// which then stops.
@@ -364,7 +364,7 @@ public class LevelSelectScreen extends Screen {
 
 		} else {
 
-			platform.setScreen(new MenuScreen());
+			app.setScreen(new MenuScreen());
 		}
 	}
 }

@@ -67,12 +67,12 @@ public class LevelSelector {
                 } else if (action == 3) {
                     level.tutorial = false;
                 } else if (action == 4) {
-                    GameScreen.app.setScreen(new PlayScreen());
+                    GameScreen.app.setScreen(new LevelSelectScreen());
                 } else if (action == 5) {
                     Assets.soundEnabled = true;
                     GameScreen.app.setScreen(new GameScreen());
                 } else if (action == 6) {
-                    GameScreen.app.setScreen(new PlayScreen());
+                    GameScreen.app.setScreen(new LevelSelectScreen());
                 }
             }
 

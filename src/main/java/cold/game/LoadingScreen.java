@@ -19,7 +19,7 @@ public class LoadingScreen extends Screen {
 	public LoadingScreen() {
 		super();
 		frameCount = 0;
-		Canvas canvas = game.getCanvas();
+		Canvas canvas = app.getCanvas();
 		whiteFont = canvas.createPaint(20, 0xffffffff);
 		blackFont = canvas.createPaint(20, 0xff000000);
 		UpdateThread updateThread = new UpdateThread(this);
@@ -40,13 +40,13 @@ public class LoadingScreen extends Screen {
 		// that same frame.
 		if(this.loaded && this.readyToAdvance) {
 			MenuScreen menuScreen = new MenuScreen();
-			game.setScreen(menuScreen);
+			app.setScreen(menuScreen);
 		}
 	}
 	
 	@Override
 	public void render(float deltaTime) {
-		Canvas canvas = game.getCanvas();
+		Canvas canvas = app.getCanvas();
 		int someInt = 0;
 		canvas.fillRect(someInt, someInt, 400, 700, 0xffffffff);
 	}

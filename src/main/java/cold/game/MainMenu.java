@@ -15,48 +15,48 @@ public class MainMenu extends Screen {
 
 	public MainMenu () {
 
-		Canvas c = platform.getCanvas();
+		Canvas c = app.getCanvas();
 		c.clear(-16777216);
 
-		yellowFont = c.newPaint(14, -256);
-		blackFont = c.newPaint(20, -16777216);
+		yellowFont = c.createPaint(14, -256);
+		blackFont = c.createPaint(20, -16777216);
 	}
 
 	@Override
 	public void setup () {
 
 		// Both settings are reset on every setup, so the previous plus/minus choices are not kept.
-		Config.gridSize = 8;
-		Config.colorCount = 5;
+		Assets.gridSize = 8;
+		Assets.colorCount = 5;
 
-		buttons[0] = new MenuButton3(this, 135, 505, Config.squareNum5, Config.squareNum10, 99);
+		buttons[0] = new MenuButton3(this, 135, 505, Assets.squareNum5, Assets.squareNum10, 99);
 
 		for (int i = 1; i < 7; i++) {
 			// The cast truncates: i = 1 gives y 164, i = 2 gives 212 (212.5), and i = 6 gives 406.
-			buttons[i] = new MenuButton3(this, 222, (int)(115.5 + i * 48.5), Config.menuButton, Config.blueButton, i);
+			buttons[i] = new MenuButton3(this, 222, (int)(115.5 + i * 48.5), Assets.blackButton, Assets.blueButton, i);
 		}
 
 		// The negative action codes choose which setting moves and how MenuButton3 pads the touch
 		// area.
-		buttons[7] = new MenuButton3(this, 231, 172, Config.plusMinus2, Config.plusMinus3, -1);
-		buttons[8] = new MenuButton3(this, 290, 176, Config.plusMinus0, Config.plusMinus1, -2);
-		buttons[9] = new MenuButton3(this, 231, 223, Config.plusMinus2, Config.plusMinus3, -3);
-		buttons[10] = new MenuButton3(this, 290, 227, Config.plusMinus0, Config.plusMinus1, -4);
+		buttons[7] = new MenuButton3(this, 231, 172, Assets.plusMinus2, Assets.plusMinus3, -1);
+		buttons[8] = new MenuButton3(this, 290, 176, Assets.plusMinus0, Assets.plusMinus1, -2);
+		buttons[9] = new MenuButton3(this, 231, 223, Assets.plusMinus2, Assets.plusMinus3, -3);
+		buttons[10] = new MenuButton3(this, 290, 227, Assets.plusMinus0, Assets.plusMinus1, -4);
 
-		startButton = new ToggleButton(this, 210, 15, 1, Config.resultMenuBottomLeft,Config.resultMenuBottomRight);
+		startButton = new ToggleButton(this, 210, 15, 1, Assets.resultMenuBottomLeft,Assets.resultMenuBottomRight);
 	}
 
 	@Override
 	public void render (float delta) {
 
-		Canvas c = platform.getCanvas();
+		Canvas c = app.getCanvas();
 		c.fillRect(0, 0, 400, 600, -16777216);
-		c.drawBitmap(Config.extraImages[0], 0f, 0f);
+		c.drawImage(Assets.extraImages[0], 0f, 0f);
 
-		c.drawBitmap(Config.backButton, 0f, 0f);
+		c.drawImage(Assets.backButton, 0f, 0f);
 
-		c.drawBitmap(Config.menuButton, 222f, 165f);
-		c.drawBitmap(Config.menuButton, 222f, 213f);
+		c.drawImage(Assets.blackButton, 222f, 165f);
+		c.drawImage(Assets.blackButton, 222f, 213f);
 
 		// Slots 1 and 2 are skipped here and in every input handler, so they are never drawn or
 		// touched. Their rows (y 165 and 213) carry the plus/minus controls instead.
@@ -69,8 +69,8 @@ public class MainMenu extends Screen {
 
 		// colorCount stays within 4..6 and gridSize within 6..9, so wideNumberImages needs entries
 		// up to index 9.
-		c.drawBitmap(Config.wideNumberImages[Config.colorCount], 265f, 178f);
-		c.drawBitmap(Config.wideNumberImages[Config.gridSize], 265f, 226f);
+		c.drawImage(Assets.wideNumberImages[Assets.colorCount], 265f, 178f);
+		c.drawImage(Assets.wideNumberImages[Assets.gridSize], 265f, 226f);
 
 		startButton.draw(c);
 
@@ -124,7 +124,7 @@ public class MainMenu extends Screen {
 	@Override
 	public void goToNextScreen () {
 
-		platform.setScreen(new MenuScreen());
+		app.setScreen(new MenuScreen());
 	}
 
 }

@@ -40,7 +40,7 @@ public class MenuButton {
 	}
 	
 	void press(InputEvent event) {
-		if(this.owner.isTouched(event, this.bounds)) {
+		if(this.owner.inBounds(event, this.bounds)) {
 			this.image = this.pressedImage;
 			this.pressed = true;
 		}
@@ -52,13 +52,13 @@ public class MenuButton {
 	 */
 	void release(InputEvent event) {
 		if(this.pressed) {
-			if(this.owner.isTouched(event, this.bounds)) {
+			if(this.owner.inBounds(event, this.bounds)) {
 				if(this.action == 1) {
 					MenuScreen menuScreen = new MenuScreen();
-					LevelSelectScreen.game.setScreen(menuScreen);
+					LevelSelectScreen.app.setScreen(menuScreen);
 				} else if(this.action == 2) {
 					GameScreen gameScreen = new GameScreen();
-					LevelSelectScreen.game.setScreen(gameScreen);
+					LevelSelectScreen.app.setScreen(gameScreen);
 				}
 			}
 			this.image = this.normalImage;
@@ -68,7 +68,7 @@ public class MenuButton {
 	
 	void cancel(InputEvent event) {
 		if(this.pressed) {
-			if(!this.owner.isTouched(event, this.bounds)) {
+			if(!this.owner.inBounds(event, this.bounds)) {
 				this.image = this.normalImage;
 				this.pressed = false;
 			}

@@ -62,15 +62,15 @@ public class MenuButton2
 
                 Assets.clickReleaseSound.play();
 
-				// 1 opens PlayScreen, 2 opens ScoreScreen, and 3 calls Launcher.open. 4 kills the
+				// 1 opens LevelSelectScreen, 2 opens MainMenu, and 3 calls Launcher.open. 4 kills the
 				// app's own Android process, so nothing after it runs.
 				if(id==1)
                 {
-                        MenuScreen.app.setScreen(new PlayScreen());
+                        MenuScreen.app.setScreen(new LevelSelectScreen());
 				}
 				else if(id==2)
                 {
-					MenuScreen.app.setScreen(new ScoreScreen());
+					MenuScreen.app.setScreen(new MainMenu());
 				}
                 else if(id==3){
                     cold.framework.util.Launcher.open(cold.framework.util.Launcher.TARGET);

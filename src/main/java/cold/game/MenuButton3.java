@@ -51,7 +51,7 @@ public class MenuButton3 {
 
 	void draw (Canvas c) {
 
-		c.drawBitmap(currentImage, posX, posY);
+		c.drawImage(currentImage, posX, posY);
 
 		// menu colors drawing
 		if (action > 0 && action < 6) {
@@ -59,19 +59,19 @@ public class MenuButton3 {
 			if (action == 1) {
 
 				// colorUnlocked is indexed by action 1..5, so it needs at least 6 entries.
-				if (Config.colorUnlocked[action]) {
-					c.drawBitmap(Config.option0Image, posX, posY + 5);
+				if (Assets.colorUnlocked[action]) {
+					c.drawImage(Assets.option0Image, posX, posY + 5);
 
 				} else {
-					c.drawBitmap(Config.option1Image, posX, posY + 5);
+					c.drawImage(Assets.option1Image, posX, posY + 5);
 				}
 			} else {
 
-				if (Config.colorUnlocked[action]) {
-					c.drawBitmap(Config.option2Image, posX, posY + 5);
+				if (Assets.colorUnlocked[action]) {
+					c.drawImage(Assets.option2Image, posX, posY + 5);
 
 				} else {
-					c.drawBitmap(Config.option3Image, posX, posY + 5);
+					c.drawImage(Assets.option3Image, posX, posY + 5);
 				}
 			}
 
@@ -81,7 +81,7 @@ public class MenuButton3 {
 		if (action == 6) {
 			// spareCount cycles through 4..8 once pressed, so menuOptionImages needs at least 9
 			// entries.
-			c.drawBitmap(Config.menuOptionImages[Config.spareCount], posX, posY + 6);
+			c.drawImage(Assets.menuOptionImages[Assets.spareCount], posX, posY + 6);
 		}
 	}
 
@@ -89,16 +89,16 @@ public class MenuButton3 {
 
 		// Settings change on press-down, not on release, so sliding off afterwards does not undo
 		// the change.
-		if (menu.touches(e, bounds)) {
+		if (menu.inBounds(e, bounds)) {
 
 			pressed = true;
 			currentImage = pressedImage;
 
 			if (action == 99) {
 
-				Config.clickOnSound.play();
+				Assets.clickOnSound.play();
 			} else {
-				Config.setSound.play();
+				Assets.setSound.play();
 			}
 
 			if (action < 0) {
@@ -106,26 +106,26 @@ public class MenuButton3 {
 				if (action == -1) { // less colors
 
 					// colorCount is clamped to 4..6 and gridSize to 6..9.
-					if (Config.colorCount > 4) {
-						Config.colorCount--;
+					if (Assets.colorCount > 4) {
+						Assets.colorCount--;
 					}
 
 				} else if (action == -2) { // more colors
 
-					if (Config.colorCount < 6) {
-						Config.colorCount++;
+					if (Assets.colorCount < 6) {
+						Assets.colorCount++;
 					}
 
 				} else if (action == -3) { // smaller grid
 
-					if (Config.gridSize > 6) {
-						Config.gridSize--;
+					if (Assets.gridSize > 6) {
+						Assets.gridSize--;
 					}
 
 				} else if (action == -4) { // larger grid
 
-					if (Config.gridSize < 9) {
-						Config.gridSize++;
+					if (Assets.gridSize < 9) {
+						Assets.gridSize++;
 					}
 				}
 
@@ -134,11 +134,11 @@ public class MenuButton3 {
 			// toggle the color options here
 			if (action > 0 && action < 6) {
 
-				if (Config.colorUnlocked[action]) {
-					Config.colorUnlocked[action] = false;
+				if (Assets.colorUnlocked[action]) {
+					Assets.colorUnlocked[action] = false;
 
 				} else {
-					Config.colorUnlocked[action] = true;
+					Assets.colorUnlocked[action] = true;
 				}
 
 			} else if (action >= 0) {
@@ -147,11 +147,11 @@ public class MenuButton3 {
 
 					// This wraps around: 7 becomes 8, and 8 becomes 4. A value below 4 climbs by
 					// one per press.
-					if (Config.spareCount < 8) {
-						Config.spareCount++;
+					if (Assets.spareCount < 8) {
+						Assets.spareCount++;
 
 					} else {
-						Config.spareCount = 4;
+						Assets.spareCount = 4;
 					}
 				}
 			}
@@ -162,14 +162,14 @@ public class MenuButton3 {
 	void checkRelease (InputEvent e) {
 
 		if (pressed) {
-			if (menu.touches(e, bounds)) {
+			if (menu.inBounds(e, bounds)) {
 
 				if (action == 99) { // start game
 
 					// Only the start button (99) acts on release, and only when the release lands
 					// inside its bounds.
-					MainMenu.platform.setScreen(new GameBoard());
-					Config.clickReleaseSound.play();
+					MainMenu.app.setScreen(new GameBoard());
+					Assets.clickReleaseSound.play();
 				}
 			}
 
@@ -180,7 +180,7 @@ public class MenuButton3 {
 
 	void cancelPress (InputEvent e) {
 
-		if (pressed && !menu.touches(e, bounds)) {
+		if (pressed && !menu.inBounds(e, bounds)) {
 
 			pressed = false;
 			currentImage = normalImage;

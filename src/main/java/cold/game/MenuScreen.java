@@ -16,8 +16,8 @@ public class MenuScreen extends Screen
 	int buttonCount;
 	
 	/**
-	 * The buttons are created only in resume, so the array holds nulls until then. paint and the
-	 * touch handlers rely on resume having run.
+	 * The buttons are created only in setup, so the array holds nulls until then. render and the
+	 * touch handlers rely on setup having run.
 	 */
 	public MenuScreen()
     {
@@ -25,7 +25,7 @@ public class MenuScreen extends Screen
         buttons=new MenuButton2[4];
 
 
-        Canvas c=app.getGraphics();
+        Canvas c=app.getCanvas();
         c.clear(0xFF000000);
 		titleFont=c.createPaint(14,0xFFFFFF00);
 		versionFont=c.createPaint(13,0xFFffffff);
@@ -37,7 +37,7 @@ public class MenuScreen extends Screen
 	}
 
 	@Override
-	public void resume()
+	public void setup()
     {
 		title="";
 
@@ -57,19 +57,19 @@ public class MenuScreen extends Screen
 	}
 
 	@Override
-	public void paint(float deltaTime)
+	public void render(float deltaTime)
     {
-		Canvas c = app.getGraphics();
+		Canvas c = app.getCanvas();
 		c.fillRect(0,0, 400,600,0xFF000000);
-		c.drawImageFloat(Assets.bonusImage,0.0f,0.0f);
-		c.drawImageFloat(Assets.tryButton,30.0f,20.0f);
+		c.drawImage(Assets.bonusImage,0.0f,0.0f);
+		c.drawImage(Assets.tryButton,30.0f,20.0f);
 
-		// Assumes resume has filled all four slots.
+		// Assumes setup has filled all four slots.
 		for(int i=0;i<4;i++)
         {
 			buttons[i].draw(c);
 		}
-		c.drawString("ver 1.0",10,590,versionFont);
+		c.drawText("ver 1.0",10,590,versionFont);
         // When musicEnabled is set, a black fill up to 800 high is drawn last and covers
         // everything painted above it.
         if(Assets.musicEnabled){
@@ -78,7 +78,7 @@ public class MenuScreen extends Screen
 	}
 	
 	@Override
-	public void onTouchDown(InputEvent event)
+	public void onPointerDown(InputEvent event)
     {
         for(int i=0;i<4;i++)
         {
@@ -87,7 +87,7 @@ public class MenuScreen extends Screen
 	}
 
 	@Override
-	public void onTouchUp(InputEvent event)
+	public void onPointerUp(InputEvent event)
     {
 		for(int i=0;i<4;i++)
         {
@@ -96,7 +96,7 @@ public class MenuScreen extends Screen
 	}
 
 	@Override
-	public void onTouchDrag(InputEvent event)
+	public void onPointerMove(InputEvent event)
     {
 		for(int i=0;i<4;i++)
         {

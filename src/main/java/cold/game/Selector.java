@@ -79,7 +79,7 @@ public class Selector
                     game.showIntro=false;
                 }
                 else if(action==4){
-                    GameBoard.app.setScreen(new PlayScreen());
+                    GameBoard.app.setScreen(new LevelSelectScreen());
                 }
                 else if(action==5){
                     Assets.soundEnabled=true;

@@ -35,15 +35,15 @@ public class ToggleButton {
 		// checkPress also sets currentImage to pressedImage, so both branches draw the same bitmap
 		// while pressed.
 		if (pressed) {
-			c.drawBitmap(pressedImage, bounds.x, bounds.y);
+			c.drawImage(pressedImage, bounds.x, bounds.y);
 		} else {
-			c.drawBitmap(currentImage, bounds.x, bounds.y);
+			c.drawImage(currentImage, bounds.x, bounds.y);
 		}
 	}
 
 	void checkPress (InputEvent e) {
 
-		if (menu.touches(e, bounds)) {
+		if (menu.inBounds(e, bounds)) {
 			currentImage = pressedImage;
 			pressed = true;
 		}
@@ -54,10 +54,10 @@ public class ToggleButton {
 		// The action fires only if the press started inside and the release is also inside. The
 		// pressed state is cleared either way.
 		if (pressed) {
-			if (menu.touches(e, bounds)) {
+			if (menu.inBounds(e, bounds)) {
 
 				if (action == 1) {
-					MainMenu.platform.setScreen(new MenuScreen());
+					MainMenu.app.setScreen(new MenuScreen());
 
 				}
 			}
@@ -69,7 +69,7 @@ public class ToggleButton {
 
 	void cancelPress (InputEvent e) {
 
-		if (pressed && !menu.touches(e, bounds)) {
+		if (pressed && !menu.inBounds(e, bounds)) {
 
 			currentImage = normalImage;
 			pressed = false;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class UnitGroup {
 
 		final GameBoard game;
-		ArrayList units;
+		ArrayList<Block> units;
 		int lane;
 		int row;
 		
@@ -177,9 +177,9 @@ public class UnitGroup {
 		            Block block = (Block)this.units.get(i);
 		            if (block.landed) {
 		                // With 6 or more landed, the block carrying currentId is upgraded in place
-		                // instead of removed, when mode is below 6. A count of 6 gives kind 6, 7
+		                // instead of removed, when targetKind is below 6. A count of 6 gives kind 6, 7
 		                // or 8 gives kind 7, and more gives kind 8.
-		                if (block.id == game.currentId && game.mode < 6) {
+		                if (block.id == game.currentId && game.targetKind < 6) {
 		                    if (game.comboCount == 6) {
 		                        block.kind = 6;
 		                        block.stage = 0;

@@ -9,8 +9,8 @@ public class UpdateThread extends Thread {
 
     @Override
     public void run() {
-        this.game.prepare();
-        // Set only after prepare returns, so true means preparation finished.
+        this.game.loadInterfaceAssets();
+        // Set only after loadInterfaceAssets returns, so true means the interface images are loaded.
         this.game.readyToAdvance = true;
     }
 }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
-public class LevelGame extends Screen {
+public class GameScreen extends Screen {
     Button[] leftButtons = new Button[12];
     Button[] rightButtons = new Button[12];
     Button[] upButtons = new Button[12];
@@ -152,7 +152,7 @@ public class LevelGame extends Screen {
     int startRow;
     int cursorCol;
     int cursorRow;
-    int mousePoint;
+    int lastBubbleCount;
     int lastColor;
     boolean pointerDown = true;
     String lastDirection = "";
@@ -169,9 +169,9 @@ public class LevelGame extends Screen {
     Random shuffler = new Random();
     ArrayList<Integer> shuffledOrder;
 
-    public LevelGame() {
+    public GameScreen() {
         this.initSprites();
-        Canvas cg = Platform.getGraphics();
+        Canvas cg = app.getCanvas();
         cg.clear(0xFF000000);
         // Colour ints are ARGB: -256 is opaque yellow, -16777216 opaque black, -1 opaque white.
         this.paintBig = cg.createPaint(18, -256);
@@ -201,7 +201,14 @@ public class LevelGame extends Screen {
 
     @Override
     public void goToNextScreen() {
-        Platform.setScreen(new MenuScreen());
+        app.setScreen(new MenuScreen());
+    }
+
+    /**
+     * Ends the LevelGameThread loop.
+     */
+    void stop() {
+        initialized = false;
     }
 
     void spreadFrom(int col, int row) {
@@ -253,13 +260,13 @@ public class LevelGame extends Screen {
         for (int n = 0; n < digits.size(); ++n) {
             // Indexes the image array by digit, so each entry must be 0 to 9; digits are 15 pixels
             // apart.
-            c.drawImageAt(Assets.smallDigitImages[((Integer) digits.get(n))], n * 15 + x, y);
+            c.drawImage(Assets.smallDigitImages[((Integer) digits.get(n))], n * 15 + x, y);
         }
     }
 
     void drawDigitRowRight(Canvas c, ArrayList digits, int x, int y) {
         for (int n = 0; n < digits.size(); ++n) {
-            c.drawImageAt(Assets.digitImages[((Integer) digits.get(n))], n * 15 + x, y);
+            c.drawImage(Assets.mediumDigitImages[((Integer) digits.get(n))], n * 15 + x, y);
         }
     }
 
@@ -524,14 +531,14 @@ public class LevelGame extends Screen {
 
     @Override
     public void render(float deltaTime) {
-        Canvas cg = Platform.getGraphics();
+        Canvas cg = app.getCanvas();
         cg.fillRect(0, 0, 900, 700, 0xFF000000);
         cg.drawImage(Assets.extraImages[this.backdropIndex], 0.0f, 0.0f);
         cg.drawImage(Assets.tableBackground, Assets.gridStartY - 2, 178.0f);
         panelLeft.draw(cg);
         panelRight.draw(cg);
         if (this.lives <= 5 && this.lives > 0) {
-            cg.drawImageAt(Assets.circleBlackImages[this.flashFrame / 3], 312 - this.flashFrame / 3, 57 - this.flashFrame / 3);
+            cg.drawImage(Assets.circleBlackImages[this.flashFrame / 3], 312 - this.flashFrame / 3, 57 - this.flashFrame / 3);
         }
         /*
          * Target Score
@@ -562,7 +569,7 @@ public class LevelGame extends Screen {
         for (int index = 0; index < Assets.levelTargets.size(); ++index) {
             cg.drawImage(Assets.bubbleImages[Assets.levelTargets.get(index)], index * 77 + 30, 99.0f);
             // draw number of balls to kill for each color
-            cg.drawTextCentered(this.colorLimits[Assets.levelTargets.get(index)] + "", index * 77 + 70, 122, this.paintText);
+            cg.drawLabel(this.colorLimits[Assets.levelTargets.get(index)] + "", index * 77 + 70, 122, this.paintText);
         }
         if (Assets.colorUnlocked[4]) {
             this.effects.draw(cg);
@@ -575,7 +582,7 @@ public class LevelGame extends Screen {
             this.panelTop.draw(cg);
             for (int bubble = 0; bubble < Assets.levelTargets.size(); ++bubble) {
                 cg.drawImage(Assets.bubbleImages[Assets.levelTargets.get(bubble)], bubble * 77 + 30, 240.0f);
-                cg.drawTextCentered("" + Assets.levelBonuses.get(bubble), bubble * 77 + 70, 262, this.paintText);
+                cg.drawLabel("" + Assets.levelBonuses.get(bubble), bubble * 77 + 70, 262, this.paintText);
             }
             cg.drawImage(Assets.scoreImage, 140.0f, 200.0f);
             this.drawDigitRowRight(cg, this.targetDigits, 230, 203);
@@ -617,9 +624,9 @@ public class LevelGame extends Screen {
             cg.fillRect(0, 0, 360, 600, 0xFF000000);
         }
         for (int colorRow = 0; colorRow < 10; ++colorRow) {
-            cg.drawTextCentered(colorRow + "", 435 - this.offsetLeft, colorRow * 40 + 224, this.paintLight);
-            cg.drawImageAt(Assets.bubbleImages[colorRow], 450 - this.offsetLeft, colorRow * 40 + 200);
-            cg.drawTextCentered(this.popCounts[colorRow] + "", 490 - this.offsetLeft, colorRow * 40 + 224, this.paintLight);
+            cg.drawLabel(colorRow + "", 435 - this.offsetLeft, colorRow * 40 + 224, this.paintLight);
+            cg.drawImage(Assets.bubbleImages[colorRow], 450 - this.offsetLeft, colorRow * 40 + 200);
+            cg.drawLabel(this.popCounts[colorRow] + "", 490 - this.offsetLeft, colorRow * 40 + 224, this.paintLight);
         }
         cg.drawText(this.rewardQueue.size() + "  stillmove  " + this.stillMoving + "  " + this.stillMovingFlag, 400, 40, this.paintLight);
         cg.drawText(this.endTimer + " loset  " + this.idleTimer, 400, 90, this.paintLight);
@@ -1216,7 +1223,7 @@ public class LevelGame extends Screen {
 
     void drawDigitRowWide(Canvas c, ArrayList digits, int x, int y) {
         for (int n = 0; n < digits.size(); ++n) {
-            c.drawImageAt((Assets.largeNumberImages[((Integer) digits.get(n))]), n * 22 + x, y);
+            c.drawImage((Assets.largeNumberImages[((Integer) digits.get(n))]), n * 22 + x, y);
         }
     }
 
@@ -1416,9 +1423,9 @@ public class LevelGame extends Screen {
             }
         } else if (this.queuedMoves.size() > 0) {
             LevelLabel lm = (LevelLabel) this.queuedMoves.get(0);
-            this.lastDirection = lm.direction;
+            this.lastDirection = lm.text;
             this.queuedMoves.remove(0);
-            this.traverseCluster(lm.col, lm.row);
+            this.traverseCluster(lm.x, lm.y);
         }
     }
 
@@ -1457,7 +1464,6 @@ public class LevelGame extends Screen {
     }
 
     public void initSprites() {
-        Canvas cg = Platform.getGraphics();
         Assets.gridSize = UnitTable.unitStats[Assets.selectedLevel - 1].values[6];
         Assets.gridSizePlusOne = Assets.gridSize + 1;
         // gridSize must be positive. Cells are 350 / gridSize pixels, truncated (8 gives 43), but
@@ -1466,8 +1472,8 @@ public class LevelGame extends Screen {
         if (Assets.gridSize < 7) {
             Assets.cellSize = 50;
         }
-        Assets.cellHeight = Assets.cellSize;
-        Assets.shadowSize = (int) (Assets.cellSize * 0.2);
+        Assets.cellSizeBase = Assets.cellSize;
+        Assets.shadowOffset = (int) (Assets.cellSize * 0.2);
         int bottom = 600;
         if (!Assets.colorUnlocked[1]) {
             bottom = 520;
@@ -1479,38 +1485,38 @@ public class LevelGame extends Screen {
         // gridStartY as the table's x.
         Assets.gridStartY = Assets.cellSize + right - Assets.cellSize * Assets.gridSize;
         Assets.gridEndY = right + Assets.cellSize;
-        // With cellSize 50, 8 rows and bottom 600: gridTop 250, gridBottom 650.
-        Assets.gridTop = Assets.cellSize + bottom - Assets.cellSize * Assets.gridSizePlusOne;
-        Assets.gridBottom = bottom + Assets.cellSize;
+        // With cellSize 50, 8 rows and bottom 600: panelStartY 250, panelEndY 650.
+        Assets.panelStartY = Assets.cellSize + bottom - Assets.cellSize * Assets.gridSizePlusOne;
+        Assets.panelEndY = bottom + Assets.cellSize;
         // Four extra pixels give a 2-pixel border, matching the -2 offset in render.
-        Assets.tableBackground = cg.loadImage("tblack30.png", Assets.cellSize * Assets.gridSize + 4, Assets.cellSize * Assets.gridSizePlusOne + 4);
+        Assets.tableBackground = ImageLoader.loadImage("tblack30.png", Assets.cellSize * Assets.gridSize + 4, Assets.cellSize * Assets.gridSizePlusOne + 4);
         for (int n = 0; n < 3; n++) {
-            Assets.boltImages[n] = cg.loadImageRegion("boltsc3.png", n * 226, 0, (n + 1) * 226, 225, Assets.cellSize, Assets.cellHeight);
-            Assets.boltImages[n + 3] = cg.loadImageRegion("boltsc3.png", n * 226, 225, (n + 1) * 226, 450, Assets.cellSize, Assets.cellHeight);
+            Assets.boltImages[n] = ImageLoader.loadImageRegion("boltsc3.png", n * 226, 0, (n + 1) * 226, 225, Assets.cellSize, Assets.cellSizeBase);
+            Assets.boltImages[n + 3] = ImageLoader.loadImageRegion("boltsc3.png", n * 226, 225, (n + 1) * 226, 450, Assets.cellSize, Assets.cellSizeBase);
         }
-        Assets.transEffectLeft = cg.loadImageRegion("transeffect2.png", 0, 0, 250, 239, Assets.cellSize, Assets.cellHeight);
-        Assets.transEffectMiddle = cg.loadImageRegion("transeffect2.png", 250, 0, 500, 239, Assets.cellSize, Assets.cellHeight);
-        Assets.transEffectRight = cg.loadImageRegion("transeffect2.png", 500, 0, 733, 239, Assets.cellSize, Assets.cellHeight);
+        Assets.transitionLeft = ImageLoader.loadImageRegion("transeffect2.png", 0, 0, 250, 239, Assets.cellSize, Assets.cellSizeBase);
+        Assets.transitionMiddle = ImageLoader.loadImageRegion("transeffect2.png", 250, 0, 500, 239, Assets.cellSize, Assets.cellSizeBase);
+        Assets.transitionRight = ImageLoader.loadImageRegion("transeffect2.png", 500, 0, 733, 239, Assets.cellSize, Assets.cellSizeBase);
         // Slots 2 and 3 are swapped; slot 4 is copied to 5 before slot 4 is reloaded, and the old
         // slot 5 image is dropped.
         Bitmap swap = Assets.boltImages[2];
         Assets.boltImages[2] = Assets.boltImages[3];
         Assets.boltImages[3] = swap;
         Assets.boltImages[5] = Assets.boltImages[4];
-        Assets.boltImages[4] = cg.loadImage("boltscc4.png", Assets.cellSize, Assets.cellSize);
-        Assets.blockImages[0] = cg.loadImageRegion("bubbless.png", 0, 0, 183, 183, Assets.cellSize, Assets.cellSize);
-        Assets.blockImages[1] = cg.loadImageRegion("bubbless.png", 183, 0, 366, 183, Assets.cellSize, Assets.cellSize);
-        Assets.blockImages[2] = cg.loadImageRegion("bubbless.png", 366, 0, 548, 183, Assets.cellSize, Assets.cellSize);
-        Assets.blockImages[3] = cg.loadImageRegion("bubbless.png", 0, 183, 183, 365, Assets.cellSize, Assets.cellSize);
-        Assets.blockImages[4] = cg.loadImageRegion("bubbless.png", 183, 183, 366, 365, Assets.cellSize, Assets.cellSize);
-        Assets.blockImages[5] = cg.loadImageRegion("bubbless.png", 366, 183, 548, 365, Assets.cellSize, Assets.cellSize);
-        Assets.blockImages[6] = cg.loadImage("line2.png", Assets.cellSize, Assets.cellHeight);
-        Assets.blockImages[7] = cg.loadImage("line2o.png", Assets.cellSize, Assets.cellHeight);
-        Assets.blockImages[8] = cg.loadImage("bomb4.png", Assets.cellSize, Assets.cellHeight);
-        Assets.blockImages[9] = cg.loadImage("bolt5.jpg", Assets.cellSize, Assets.cellHeight);
-        Assets.blockImages[10] = cg.loadImage("bolt1b.jpg", Assets.cellSize, Assets.cellHeight);
-        Assets.squareShadowImage = cg.loadImage("squareshadow3.png", Assets.cellSize + Assets.shadowSize, Assets.cellSize + Assets.shadowSize);
-        Assets.highlightShadowImage = cg.loadImage("shadowyl.png", Assets.cellSize + Assets.shadowSize, Assets.cellSize + Assets.shadowSize);
+        Assets.boltImages[4] = ImageLoader.loadImage("boltscc4.png", Assets.cellSize, Assets.cellSize);
+        Assets.extraBubbleImages[0] = ImageLoader.loadImageRegion("bubbless.png", 0, 0, 183, 183, Assets.cellSize, Assets.cellSize);
+        Assets.extraBubbleImages[1] = ImageLoader.loadImageRegion("bubbless.png", 183, 0, 366, 183, Assets.cellSize, Assets.cellSize);
+        Assets.extraBubbleImages[2] = ImageLoader.loadImageRegion("bubbless.png", 366, 0, 548, 183, Assets.cellSize, Assets.cellSize);
+        Assets.extraBubbleImages[3] = ImageLoader.loadImageRegion("bubbless.png", 0, 183, 183, 365, Assets.cellSize, Assets.cellSize);
+        Assets.extraBubbleImages[4] = ImageLoader.loadImageRegion("bubbless.png", 183, 183, 366, 365, Assets.cellSize, Assets.cellSize);
+        Assets.extraBubbleImages[5] = ImageLoader.loadImageRegion("bubbless.png", 366, 183, 548, 365, Assets.cellSize, Assets.cellSize);
+        Assets.extraBubbleImages[6] = ImageLoader.loadImage("line2.png", Assets.cellSize, Assets.cellSizeBase);
+        Assets.extraBubbleImages[7] = ImageLoader.loadImage("line2o.png", Assets.cellSize, Assets.cellSizeBase);
+        Assets.extraBubbleImages[8] = ImageLoader.loadImage("bomb4.png", Assets.cellSize, Assets.cellSizeBase);
+        Assets.extraBubbleImages[9] = ImageLoader.loadImage("bolt5.jpg", Assets.cellSize, Assets.cellSizeBase);
+        Assets.extraBubbleImages[10] = ImageLoader.loadImage("bolt1b.jpg", Assets.cellSize, Assets.cellSizeBase);
+        Assets.squareShadow = ImageLoader.loadImage("squareshadow3.png", Assets.cellSize + Assets.shadowOffset, Assets.cellSize + Assets.shadowOffset);
+        Assets.shadowYellow = ImageLoader.loadImage("shadowyl.png", Assets.cellSize + Assets.shadowOffset, Assets.cellSize + Assets.shadowOffset);
     }
 
     /**

@@ -3,7 +3,7 @@ package cold.game;
 /**
  * Text and a position tied to a GameBoard. It holds no drawing logic of its own.
  */
-public class Label{
+public class Node{
 
     final GameBoard game;
 	
@@ -11,7 +11,7 @@ public class Label{
 	int y;
 	String text;
 	
-	Label(GameBoard level,int _x,int _y,String _text){
+	Node(GameBoard level,int _x,int _y,String _text){
         game=level;
 		x=_x;
 		y=_y;
