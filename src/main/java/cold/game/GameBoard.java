@@ -218,9 +218,9 @@ public class GameBoard extends Screen {
 		introButton.setBounds(100, 285);
 		hintButton = new Selector(this, 4, Assets.nextButton, Assets.nextButtonPressed);
 		hintButton.setBounds(150, 290);
-		bonusButton = new Selector(this, 5, Assets.tryButtonAlt, Assets.tryButtonLower);
+		bonusButton = new Selector(this, 5, Assets.tryButton, Assets.tryButtonPressed);
 		bonusButton.setBounds(190, 290);
-		extraButton = new Selector(this, 6, Assets.backButtonAlt, Assets.backButtonLower);
+		extraButton = new Selector(this, 6, Assets.backButton, Assets.backButtonPressed);
 		extraButton.setBounds(45, 290);
 		extraEnabled = Assets.colorUnlocked[2];
 		if (Assets.colorUnlocked[2] && Assets.colorCount == 4) {

@@ -435,9 +435,9 @@ public class GameScreen extends Screen {
         this.panelTop.setBounds(100, 285);
         this.panelBossA = new LevelSelector(this, 4, Assets.nextButton, Assets.nextButtonPressed);
         this.panelBossA.setBounds(150, 290);
-        this.panelBossB = new LevelSelector(this, 5, Assets.tryButtonAlt, Assets.tryButtonLower);
+        this.panelBossB = new LevelSelector(this, 5, Assets.tryButton, Assets.tryButtonPressed);
         this.panelBossB.setBounds(190, 290);
-        this.panelSide = new LevelSelector(this, 6, Assets.backButtonAlt, Assets.backButtonLower);
+        this.panelSide = new LevelSelector(this, 6, Assets.backButton, Assets.backButtonPressed);
         this.panelSide.setBounds(45, 290);
         this.useColumns = Assets.colorUnlocked[2];
         if (Assets.colorUnlocked[2] && Assets.colorCount == 4) {
