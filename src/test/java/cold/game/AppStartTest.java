@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class AppStartTest extends Host {
 	@Test
 	public void loadsThenShowsTheMainMenuWithItsFourButtons() throws Exception {
-		controller = org.robolectric.Robolectric.buildActivity(GameActivity.class).setup();
+		Assets.clickOnSound = null;
+		Assets.bubbleImages[10] = null;
+		Assets.squareNum10 = null;
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		activity = controller.get();
 		assertTrue(screen() instanceof LoadingScreen);
 		MenuScreen menu = waitFor(MenuScreen.class);
