@@ -37,8 +37,7 @@ public class GameBoardTest extends Host {
 	}
 
 	void tapCell(int col, int row) throws Exception {
-		Block block = cell(col, row);
-		tap(block.bounds.x + Assets.cellSize / 2, block.bounds.y + Assets.cellSize / 2);
+		tapCenter(cell(col, row).bounds);
 		settle();
 	}
 

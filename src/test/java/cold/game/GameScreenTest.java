@@ -35,8 +35,7 @@ public class GameScreenTest extends Host {
 	}
 
 	void tapCell(int col, int row) throws Exception {
-		LevelBlock block = cell(col, row);
-		tap(block.bounds.x + Assets.cellSize / 2, block.bounds.y + Assets.cellSize / 2);
+		tapCenter(cell(col, row).bounds);
 		settle();
 	}
 

@@ -92,6 +92,10 @@ public abstract class Host {
 		frames(48);
 	}
 
+	void tapCenter(cold.framework.Button bounds) throws InterruptedException {
+		tap(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+	}
+
 	void back() throws InterruptedException {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		frames(48);
