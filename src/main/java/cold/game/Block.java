@@ -140,11 +140,11 @@ public class Block{
         }
 
         if(stage==6){
-            c.drawImage(Assets.transitionLeft,x,y);
+            c.drawImage(Assets.transitionLeft,x,Assets.colorUnlocked[1]?700-y:y);
         }else if(stage==7 || stage==8){
-            c.drawImage(Assets.transitionMiddle,x,y);
+            c.drawImage(Assets.transitionMiddle,x,Assets.colorUnlocked[1]?700-y:y);
         }else if(stage>8){
-            c.drawImage(Assets.transitionRight,x,y);
+            c.drawImage(Assets.transitionRight,x,Assets.colorUnlocked[1]?700-y:y);
         }
     }
 

@@ -82,6 +82,7 @@ public class GameBoard extends Screen {
 
 	@Override
 	public void goToNextScreen() {
+		stop();
 		app.setScreen(new MenuScreen());
 	}
 
@@ -293,7 +294,8 @@ public class GameBoard extends Screen {
 			extraButton.release(event);
 		}
 
-		if (!pendingResolve && !timeUp && !levelEnded && !showIntro && !dimmed && timerSeconds > 0) {
+		boolean boardInput = !pendingResolve && !timeUp && !levelEnded && !showIntro && !dimmed && timerSeconds > 0;
+		if (boardInput) {
 
 			if (cascadeMode) {
 				snapshotState();
@@ -322,9 +324,9 @@ public class GameBoard extends Screen {
 			menuButton.release(event);
 		}
 
-		// Each qualifying event costs one from timerSeconds, which is shown as the moves-left
-		// digits. movesMade is not counted while dimmed.
-		if ((comboCount > 1) || (pendingResolve)) {
+		// Each qualifying release on the board costs one from timerSeconds, which is shown as the
+		// moves-left digits. movesMade is not counted while dimmed.
+		if (boardInput && ((comboCount > 1) || (pendingResolve))) {
 			if (!dimmed)
 				movesMade++;
 			timerSeconds--;
@@ -882,9 +884,10 @@ public class GameBoard extends Screen {
 			if (nextEffect == 8) {
 				pendingX.add(pointerX);
 				pendingY.add(pointerY);
+			} else {
+				pendingX.add(cellAt(x, y).x);
+				pendingY.add(cellAt(x, y).y);
 			}
-			pendingX.add(cellAt(x, y).x);
-			pendingY.add(cellAt(x, y).y);
 		}
 		if (pendingCheckpoints.size() > 0) {
 			Particle p = pendingCheckpoints.get(0);
@@ -1171,7 +1174,7 @@ public class GameBoard extends Screen {
 
 	void spreadOutward(int radius) {
 		// This covers a square of side 2*radius+3, so radius 0 clears 3x3 and radius 1 clears 5x5.
-		// Rows are clamped against the cursor column's length, not each target column's.
+		// Rows are clamped against each target column's length.
 		for (int dx = -1 - radius; dx < radius + 2; dx++) {
 			for (int dy = -1 - radius; dy < radius + 2; dy++) {
 				int x = cursorCol + dx;
@@ -1183,8 +1186,8 @@ public class GameBoard extends Screen {
 				}
 				if (y < 0) {
 					y = 0;
-				} else if (y > columns.get(cursorCol).units.size() - 1) {
-					y = columns.get(cursorCol).units.size() - 1;
+				} else if (y > columns.get(x).units.size() - 1) {
+					y = columns.get(x).units.size() - 1;
 				}
 				if (!cellAt(x, y).landed) {
 					cellAt(x, y).landed = true;
@@ -1214,7 +1217,7 @@ public class GameBoard extends Screen {
 				newlyFreed.add(cellAt(i, cursorRow).id);
 			}
 			if (i != cursorCol) queueSpecial(i, cursorRow);
-			for (int j = 0; j < columns.get(i).units.size(); j++) {
+			for (int j = 0; j < columns.get(cursorCol).units.size(); j++) {
 				if (!cellAt(cursorCol, j).landed) {
 					cellAt(cursorCol, j).landed = true;
 					if (chainResolved)
@@ -1262,7 +1265,7 @@ public class GameBoard extends Screen {
 	void floodStep(int x, int y, int dx, int dy) {
 		// Neighbours outside the grid, of another kind, or already counted are ignored. The
 		// counted flag is what stops a cell being queued twice.
-		if (x + dx >= 0 && x + dx < Assets.gridSize && y + dy >= 0 && y + dy < Assets.gridSizePlusOne
+		if (x + dx >= 0 && x + dx < Assets.gridSize && y + dy >= 0 && y + dy < columns.get(x + dx).units.size()
 				&& cellAt(x + dx, y + dy).kind == floodKind && !cellAt(x + dx, y + dy).counted) {
 			cellAt(x + dx, y + dy).counted = true;
 			floodX.add(x + dx);

@@ -201,6 +201,7 @@ public class GameScreen extends Screen {
 
     @Override
     public void goToNextScreen() {
+        stop();
         app.setScreen(new MenuScreen());
     }
 
@@ -221,8 +222,8 @@ public class GameScreen extends Screen {
     // Marks an unvisited neighbour of the flood colour and queues it for further spreading.
     void floodCell(int col, int row, int offsetCol, int offsetRow) {
         // The falling flag doubles as the visited mark, so each cell joins at most one group per
-        // pass. Columns are bounded by gridSize and rows by gridSizePlusOne.
-        if (col + offsetCol >= 0 && col + offsetCol < Assets.gridSize && row + offsetRow >= 0 && row + offsetRow < Assets.gridSizePlusOne && this.cellAt((int) (col + offsetCol), (int) (row + offsetRow)).kind == this.floodColor && !this.cellAt((int) (col + offsetCol), (int) (row + offsetRow)).falling) {
+        // pass. Columns are bounded by gridSize and rows by the column's length.
+        if (col + offsetCol >= 0 && col + offsetCol < Assets.gridSize && row + offsetRow >= 0 && row + offsetRow < this.columns.get(col + offsetCol).blocks.size() && this.cellAt((int) (col + offsetCol), (int) (row + offsetRow)).kind == this.floodColor && !this.cellAt((int) (col + offsetCol), (int) (row + offsetRow)).falling) {
             this.cellAt((int) (col + offsetCol), (int) (row + offsetRow)).falling = true;
             this.floodCols2.add(col + offsetCol);
             this.floodRows.add(row + offsetRow);
@@ -692,10 +693,10 @@ public class GameScreen extends Screen {
                     targetCol = this.columns.size() - 1;
                 }
                 if (targetRow < 0) {
-                    // Rows are clamped to the height of the cursor's column.
+                    // Rows are clamped to the height of the target column.
                     targetRow = 0;
-                } else if (targetRow > this.columns.get((int) this.cursorCol).blocks.size() - 1) {
-                    targetRow = this.columns.get(this.cursorCol).blocks.size() - 1;
+                } else if (targetRow > this.columns.get((int) targetCol).blocks.size() - 1) {
+                    targetRow = this.columns.get(targetCol).blocks.size() - 1;
                 }
                 if (!this.cellAt((int) targetCol, (int) targetRow).landed) {
                     this.cellAt((int) targetCol, (int) targetRow).landed = true;
@@ -1120,7 +1121,8 @@ public class GameScreen extends Screen {
                 this.panelSide.release(event);
             }
         }
-        if (!this.turnRunning && !this.inEndPhase && !this.stageComplete && !this.tutorial && !this.paused && this.lives > 0) {
+        boolean boardInput = !this.turnRunning && !this.inEndPhase && !this.stageComplete && !this.tutorial && !this.paused && this.lives > 0;
+        if (boardInput) {
             if (this.shootingMode) {
                 this.saveSnapshot();
                 if (!this.expanding) {
@@ -1149,9 +1151,9 @@ public class GameScreen extends Screen {
             this.panelRight.release(event);
             this.panelLeft.release(event);
         }
-        // This sits outside the input check, so a move that matched or started a turn costs a life
-        // whenever the stage is not complete; moveCount alone is skipped while paused.
-        if ((this.comboCount > 1 || this.turnRunning) && !this.stageComplete) {
+        // A release taken as board input that matched or started a turn costs a life whenever the
+        // stage is not complete; moveCount alone is skipped while paused.
+        if (boardInput && (this.comboCount > 1 || this.turnRunning) && !this.stageComplete) {
             if (!this.paused) {
                 ++this.moveCount;
             }
@@ -1709,9 +1711,10 @@ public class GameScreen extends Screen {
             if (storedMode == 8) {
                 this.turnRows.add(this.pointerX);
                 this.turnCols.add(this.pointerY);
+            } else {
+                this.turnRows.add(this.cellAt((int) this.cursorCol, (int) this.cursorRow).x);
+                this.turnCols.add(this.cellAt((int) this.cursorCol, (int) this.cursorRow).y);
             }
-            this.turnRows.add(this.cellAt((int) this.cursorCol, (int) this.cursorRow).x);
-            this.turnCols.add(this.cellAt((int) this.cursorCol, (int) this.cursorRow).y);
         }
         // Chains the next queued special block: it becomes the cursor and is processed with
         // revealAll set, which skips neighbour combos. Each queued block adds one level of
@@ -1776,7 +1779,7 @@ public class GameScreen extends Screen {
             if (col != this.cursorCol) {
                 this.addCandidate(col, this.cursorRow);
             }
-            for (int row = 0; row < this.columns.get(col).blocks.size(); ++row) {
+            for (int row = 0; row < this.columns.get(this.cursorCol).blocks.size(); ++row) {
                 if (!this.cellAt((int) this.cursorCol, (int) row).landed) {
                     this.cellAt((int) this.cursorCol, (int) row).landed = true;
                     if (this.revealAll) {

@@ -54,9 +54,9 @@ public class LevelSelector {
         if (selected) {
             if (level.inBounds(event, bounds)) {
 
-                // Actions 4 to 6 leave the level, so its update loop is stopped first. Action 3
+                // All other actions leave the level, so its update loop is stopped first. Action 3
                 // only clears the tutorial flag and stays on the level.
-                if (action > 3) {
+                if (action != 3) {
                     level.stop();
                 }
 

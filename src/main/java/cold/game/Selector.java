@@ -63,9 +63,9 @@ public class Selector
         {
 			if(game.inBounds(event,bounds))
             {
-                // Actions 4 to 6 all leave the board, so its loop is stopped before the screen
+                // Every action but 3 leaves the board, so its loop is stopped before the screen
                 // switch.
-                if(action>3){
+                if(action!=3){
                     game.stop();
                 }
 

@@ -183,7 +183,7 @@ public class UnitGroup {
 		                    if (game.comboCount == 6) {
 		                        block.kind = 6;
 		                        block.stage = 0;
-		                        if (game.random.nextInt(2) > 3) {
+		                        if (game.random.nextInt(2) == 1) {
 		                            block.flipped = true;
 		                        } else {
 		                            block.flipped = false;

@@ -186,10 +186,13 @@ public class GameBoardTest extends Host {
 			assertEquals(Assets.gridSizePlusOne, board.columns.get(0).units.size());
 		}
 		int score = board.score, moves = board.timerSeconds;
-		tapCell(0, 0);
+		tapCenter(cell(0, 0).bounds);
+		assertTrue(board.pendingResolve);
+		tap(180, 120);
+		settle();
 		assertEquals(0, kindsOnBoard(8));
 		assertTrue(board.score > score);
-		assertEquals(moves - 1, board.timerSeconds);
+		assertEquals("a tap while the special plays is no move", moves - 1, board.timerSeconds);
 	}
 
 	void playOutLastMove() throws Exception {
@@ -230,13 +233,13 @@ public class GameBoardTest extends Host {
 		tap(80, 35);
 		board = waitFor(GameBoard.class);
 		assertNotSame(first, board);
-		first.stop();
+		assertFalse(first.ready);
 		tap(275, 35);
 		waitFor(MenuScreen.class);
-		board.stop();
+		assertFalse(board.ready);
 		startFreePlay();
 		back();
 		waitFor(MenuScreen.class);
-		board.stop();
+		assertFalse(board.ready);
 	}
 }

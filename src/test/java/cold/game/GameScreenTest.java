@@ -181,14 +181,27 @@ public class GameScreenTest extends Host {
 		tap(80, 35);
 		level = waitFor(GameScreen.class);
 		assertNotSame(first, level);
-		first.stop();
+		assertFalse(first.initialized);
 		tap(275, 35);
 		waitFor(MenuScreen.class);
-		level.stop();
+		assertFalse(level.initialized);
 		openLevel(1, 0);
 		back();
 		waitFor(MenuScreen.class);
-		level.stop();
+		assertFalse(level.initialized);
+	}
+
+	@Test
+	public void aTapWhileASpecialPlaysCostsNoLife() throws Exception {
+		openLevel(1, 0);
+		int lives = level.lives;
+		cell(0, 0).kind = 7;
+		level.recomputeGroups();
+		tapCenter(cell(0, 0).bounds);
+		assertTrue(level.turnRunning);
+		tap(180, 120);
+		settle();
+		assertEquals(lives - 1, level.lives);
 	}
 
 	@Test
