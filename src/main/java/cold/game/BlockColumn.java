@@ -20,7 +20,7 @@ public class BlockColumn{
 
         this.level=level;
 
-        this.blocks=new ArrayList();
+        this.blocks=new ArrayList<LevelBlock>();
 
         this.x = x;
         this.y = y;
@@ -45,8 +45,8 @@ public class BlockColumn{
     void resetFlags(){
         for(int i=0;i<blocks.size();i++)
         {
-            ((LevelBlock)blocks.get(i)).landed=false;
-            ((LevelBlock)blocks.get(i)).dropped=false;
+            blocks.get(i).landed=false;
+            blocks.get(i).dropped=false;
         }
     }
 
@@ -66,7 +66,7 @@ public class BlockColumn{
 
     void draw(Canvas c){
         for(int i=0;i<blocks.size();i++){
-            ((LevelBlock) blocks.get(i)).draw(c);
+            blocks.get(i).draw(c);
         }
     }
 
@@ -80,7 +80,7 @@ public class BlockColumn{
         blockColumn.blocks.clear();
         for(int i=0;i<blocks.size();i++){
             LevelBlock block = new LevelBlock(level, 1,1,1,1,1);
-            ((LevelBlock) blocks.get(i)).copyTo(block);
+            blocks.get(i).copyTo(block);
             block.x = block.targetX;
             block.y = block.targetY;
             blockColumn.blocks.add(block);
@@ -88,14 +88,14 @@ public class BlockColumn{
     }
 
     void checkTouch(InputEvent event){
-        for(Object block:blocks){
-            ((LevelBlock)block).checkTouch(event);
+        for(LevelBlock block:blocks){
+            block.checkTouch(event);
         }
     }
 
     void drawShadow(Canvas c){
         for(int i=0;i<blocks.size();i++){
-            ((LevelBlock) blocks.get(i)).drawShadow(c);
+            blocks.get(i).drawShadow(c);
         }
     }
 
@@ -104,15 +104,15 @@ public class BlockColumn{
      * in the column is cleared.
      */
     void onTouch(InputEvent event){
-        for(Object block:blocks){
-            ((LevelBlock)block).checkRelease(event);
+        for(LevelBlock block:blocks){
+            block.checkRelease(event);
         }
         if(!level.rebuildRequested){
             for(int i=blocks.size()-1;i>=0;i--)
             {
-                if(((LevelBlock) blocks.get(i)).landed){
-                    ((LevelBlock)blocks.get(i)).landed=false;
-                    ((LevelBlock)blocks.get(i)).dropped=false;
+                if(blocks.get(i).landed){
+                    blocks.get(i).landed=false;
+                    blocks.get(i).dropped=false;
                 }
             }
         }
@@ -124,7 +124,7 @@ public class BlockColumn{
 
         for(int i=0;i<blocks.size();i++)
         {
-            if(((LevelBlock)blocks.get(i)).moving){
+            if(blocks.get(i).moving){
                 moves= true;
                 break;
             }
@@ -138,7 +138,7 @@ public class BlockColumn{
      */
     void dropLanded(){
         for(int i=0;i<blocks.size();i++){
-            LevelBlock block = (LevelBlock)blocks.get(i);
+            LevelBlock block = blocks.get(i);
 
             if(block.column!=block.homeX){
 
@@ -157,7 +157,7 @@ public class BlockColumn{
                 }
                 collect.bounds.x = collect.targetX;
 
-                ((BlockColumn)level.columns.get(block.homeX)).blocks.add(collect);
+                level.columns.get(block.homeX).blocks.add(collect);
             }
         }
 
@@ -165,7 +165,7 @@ public class BlockColumn{
         // both loops.
         for(int i=blocks.size()-1;i>=0;i--)
         {
-            LevelBlock b = (LevelBlock)blocks.get(i);
+            LevelBlock b = blocks.get(i);
             if(b.column!=b.homeX){
                 blocks.remove(i);
             }
@@ -180,7 +180,7 @@ public class BlockColumn{
 
         for(int i=blocks.size()-1;i>=0;i--){
 
-            LevelBlock block = (LevelBlock)blocks.get(i);
+            LevelBlock block = blocks.get(i);
 
             if(block.landed){
                 level.comboCount++;
@@ -201,8 +201,8 @@ public class BlockColumn{
         if(level.comboCount<6){
             for(int i=blocks.size()-1;i>=0;i--){
 
-                if(((LevelBlock)blocks.get(i)).landed){
-                    int kind = ((LevelBlock)blocks.get(i)).kind;
+                if(blocks.get(i).landed){
+                    int kind = blocks.get(i).kind;
                     // Kinds 7 and 8 are tallied under the next index, so popCounts and colorLimits
                     // need at least 10 entries.
                     if(kind==7 || kind==8){
@@ -220,7 +220,7 @@ public class BlockColumn{
         }else{
             for(int i=blocks.size()-1;i>=0;i--){
 
-                LevelBlock block = (LevelBlock)blocks.get(i);
+                LevelBlock block = blocks.get(i);
 
                 if(block.landed){
                     // With 6 or more matches, the pressed block of a plain kind (below 6) stays
@@ -278,7 +278,7 @@ public class BlockColumn{
      */
     void relayout(){
         for(int i=0;i<blocks.size();i++){
-            LevelBlock block = (LevelBlock)blocks.get(i);
+            LevelBlock block = blocks.get(i);
             block.targetY = (Assets.gridSizePlusOne-1-i)*Assets.cellSizeBase+180;
             if(Assets.colorUnlocked[5]){
                 block.moving = true;

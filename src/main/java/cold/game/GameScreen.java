@@ -223,8 +223,8 @@ public class GameScreen extends Screen {
     void floodCell(int col, int row, int offsetCol, int offsetRow) {
         // The falling flag doubles as the visited mark, so each cell joins at most one group per
         // pass. Columns are bounded by gridSize and rows by the column's length.
-        if (col + offsetCol >= 0 && col + offsetCol < Assets.gridSize && row + offsetRow >= 0 && row + offsetRow < this.columns.get(col + offsetCol).blocks.size() && this.cellAt((int) (col + offsetCol), (int) (row + offsetRow)).kind == this.floodColor && !this.cellAt((int) (col + offsetCol), (int) (row + offsetRow)).falling) {
-            this.cellAt((int) (col + offsetCol), (int) (row + offsetRow)).falling = true;
+        if (col + offsetCol >= 0 && col + offsetCol < Assets.gridSize && row + offsetRow >= 0 && row + offsetRow < this.columns.get(col + offsetCol).blocks.size() && this.cellAt(col + offsetCol, row + offsetRow).kind == this.floodColor && !this.cellAt(col + offsetCol, row + offsetRow).falling) {
+            this.cellAt(col + offsetCol, row + offsetRow).falling = true;
             this.floodCols2.add(col + offsetCol);
             this.floodRows.add(row + offsetRow);
             this.filledCells.add(col + offsetCol);
@@ -242,7 +242,7 @@ public class GameScreen extends Screen {
      * zero stays a single 0, and negative numbers also show as a single 0 because the loop never
      * runs.
      */
-    void splitDigits(int number, ArrayList temp) {
+    void splitDigits(int number, ArrayList<Integer> temp) {
         temp.clear();
         if (number != 0) {
             for (int n = number; n > 0; n /= 10) {
@@ -257,17 +257,17 @@ public class GameScreen extends Screen {
         Collections.reverse(temp);
     }
 
-    void drawDigitRowLeft(Canvas c, ArrayList digits, int x, int y) {
+    void drawDigitRowLeft(Canvas c, ArrayList<Integer> digits, int x, int y) {
         for (int n = 0; n < digits.size(); ++n) {
             // Indexes the image array by digit, so each entry must be 0 to 9; digits are 15 pixels
             // apart.
-            c.drawImage(Assets.smallDigitImages[((Integer) digits.get(n))], n * 15 + x, y);
+            c.drawImage(Assets.smallDigitImages[digits.get(n)], n * 15 + x, y);
         }
     }
 
-    void drawDigitRowRight(Canvas c, ArrayList digits, int x, int y) {
+    void drawDigitRowRight(Canvas c, ArrayList<Integer> digits, int x, int y) {
         for (int n = 0; n < digits.size(); ++n) {
-            c.drawImage(Assets.mediumDigitImages[((Integer) digits.get(n))], n * 15 + x, y);
+            c.drawImage(Assets.mediumDigitImages[digits.get(n)], n * 15 + x, y);
         }
     }
 
@@ -655,10 +655,10 @@ public class GameScreen extends Screen {
                 row = historyIndex;
             }
             int drawY = row * 15 + 20;
-            cg.drawNumber((Integer) this.historyRows.get(historyIndex), baseX + 50 - this.offsetRight, drawY, this.paintSmall);
+            cg.drawNumber(this.historyRows.get(historyIndex), baseX + 50 - this.offsetRight, drawY, this.paintSmall);
             // Column and row are shown counted from 1, the column from the far side.
-            cg.drawText(Assets.gridSize - this.historyOffsets.get((int) historyIndex).col + "", baseX - this.offsetRight, drawY, this.paintSmall);
-            cg.drawText(this.historyOffsets.get((int) historyIndex).row + 1 + "", baseX - this.offsetRight + 20, drawY, this.paintSmall);
+            cg.drawText(Assets.gridSize - this.historyOffsets.get(historyIndex).col + "", baseX - this.offsetRight, drawY, this.paintSmall);
+            cg.drawText(this.historyOffsets.get(historyIndex).row + 1 + "", baseX - this.offsetRight + 20, drawY, this.paintSmall);
         }
         cg.drawText("Stage", 800 - this.offsetRight, 320, this.paintLight);
         cg.drawText(Assets.selectedLevel + "", 820 - this.offsetRight, 350, this.paintLight);
@@ -695,15 +695,15 @@ public class GameScreen extends Screen {
                 if (targetRow < 0) {
                     // Rows are clamped to the height of the target column.
                     targetRow = 0;
-                } else if (targetRow > this.columns.get((int) targetCol).blocks.size() - 1) {
+                } else if (targetRow > this.columns.get(targetCol).blocks.size() - 1) {
                     targetRow = this.columns.get(targetCol).blocks.size() - 1;
                 }
-                if (!this.cellAt((int) targetCol, (int) targetRow).landed) {
-                    this.cellAt((int) targetCol, (int) targetRow).landed = true;
+                if (!this.cellAt(targetCol, targetRow).landed) {
+                    this.cellAt(targetCol, targetRow).landed = true;
                     if (this.revealAll) {
-                        this.cellAt((int) targetCol, (int) targetRow).dropped = true;
+                        this.cellAt(targetCol, targetRow).dropped = true;
                     }
-                    this.changedIds.add(this.cellAt((int) targetCol, (int) targetRow).id);
+                    this.changedIds.add(this.cellAt(targetCol, targetRow).id);
                 }
                 if (col != 0 || row != 0) {
                     this.addCandidate(targetCol, targetRow);
@@ -905,13 +905,13 @@ public class GameScreen extends Screen {
         int row;
         this.busy = true;
         for (col = 0; col < this.columns.size(); ++col) {
-            for (row = 0; row < this.columns.get((int) col).blocks.size(); ++row) {
+            for (row = 0; row < this.columns.get(col).blocks.size(); ++row) {
                 this.columns.get(col).blocks.get(row).falling = false;
                 this.columns.get(col).blocks.get(row).stage = 0;
             }
         }
         for (col = 0; col < this.columns.size(); ++col) {
-            for (row = 0; row < this.columns.get((int) col).blocks.size(); ++row) {
+            for (row = 0; row < this.columns.get(col).blocks.size(); ++row) {
                 this.floodCount = 0;
                 this.floodColor = this.cellAt(col, row).kind;
                 // Offset 0,0 seeds the flood with the start cell; if that cell already belongs to
@@ -1187,12 +1187,12 @@ public class GameScreen extends Screen {
                     } else if (targetRow > Assets.gridSizePlusOne - 1) {
                         targetRow = Assets.gridSizePlusOne - 1;
                     }
-                    if (!this.cellAt((int) col, (int) targetRow).landed) {
-                        this.cellAt((int) col, (int) targetRow).landed = true;
+                    if (!this.cellAt(col, targetRow).landed) {
+                        this.cellAt(col, targetRow).landed = true;
                         if (this.revealAll) {
-                            this.cellAt((int) col, (int) targetRow).dropped = true;
+                            this.cellAt(col, targetRow).dropped = true;
                         }
-                        this.changedIds.add(this.cellAt((int) col, (int) targetRow).id);
+                        this.changedIds.add(this.cellAt(col, targetRow).id);
                     }
                     if (col != this.cursorCol) {
                         this.addCandidate(col, targetRow);
@@ -1209,12 +1209,12 @@ public class GameScreen extends Screen {
                     } else if (targetCol > Assets.gridSize - 1) {
                         targetCol = Assets.gridSize - 1;
                     }
-                    if (!this.cellAt((int) targetCol, (int) row).landed) {
-                        this.cellAt((int) targetCol, (int) row).landed = true;
+                    if (!this.cellAt(targetCol, row).landed) {
+                        this.cellAt(targetCol, row).landed = true;
                         if (this.revealAll) {
-                            this.cellAt((int) targetCol, (int) row).dropped = true;
+                            this.cellAt(targetCol, row).dropped = true;
                         }
-                        this.changedIds.add(this.cellAt((int) targetCol, (int) row).id);
+                        this.changedIds.add(this.cellAt(targetCol, row).id);
                     }
                     if (row == this.cursorRow) continue;
                     this.addCandidate(targetCol, row);
@@ -1223,9 +1223,9 @@ public class GameScreen extends Screen {
         }
     }
 
-    void drawDigitRowWide(Canvas c, ArrayList digits, int x, int y) {
+    void drawDigitRowWide(Canvas c, ArrayList<Integer> digits, int x, int y) {
         for (int n = 0; n < digits.size(); ++n) {
-            c.drawImage((Assets.largeNumberImages[((Integer) digits.get(n))]), n * 22 + x, y);
+            c.drawImage((Assets.largeNumberImages[digits.get(n)]), n * 22 + x, y);
         }
     }
 
@@ -1270,12 +1270,12 @@ public class GameScreen extends Screen {
         if (radius == 0) {
             for (int col = 0; col < Assets.gridSize; ++col) {
                 for (int row = 0; row < Assets.gridSizePlusOne; ++row) {
-                    if (this.cellAt((int) col, (int) row).kind != this.activeColor || this.cellAt((int) col, (int) row).landed) continue;
-                    this.cellAt((int) col, (int) row).landed = true;
+                    if (this.cellAt(col, row).kind != this.activeColor || this.cellAt(col, row).landed) continue;
+                    this.cellAt(col, row).landed = true;
                     if (this.revealAll) {
-                        this.cellAt((int) col, (int) row).dropped = true;
+                        this.cellAt(col, row).dropped = true;
                     }
-                    this.changedIds.add(this.cellAt((int) col, (int) row).id);
+                    this.changedIds.add(this.cellAt(col, row).id);
                 }
             }
         } else if (radius > 0) {
@@ -1294,17 +1294,17 @@ public class GameScreen extends Screen {
         if (mode == 1) {
             for (int col = 0; col < Assets.gridSize; ++col) {
                 for (int row = 0; row < Assets.gridSizePlusOne; ++row) {
-                    if (this.cellAt((int) col, (int) row).kind != this.activeColor) continue;
+                    if (this.cellAt(col, row).kind != this.activeColor) continue;
                     ++this.poppedCount;
-                    this.cellAt((int) col, (int) row).kind = 6;
+                    this.cellAt(col, row).kind = 6;
                     // Each converted block consumes one random digit; 4 to 9 set flipped, 0 to 3
                     // clear it.
                     int randDigit = this.randomDigit(this.bubbleSeed);
                     ++this.bubbleSeed;
                     if (randDigit > 3) {
-                        this.cellAt((int) col, (int) row).flipped = true;
+                        this.cellAt(col, row).flipped = true;
                     } else {
-                        this.cellAt((int) col, (int) row).flipped = false;
+                        this.cellAt(col, row).flipped = false;
                     }
                     this.addCandidate(col, row);
                 }
@@ -1319,9 +1319,9 @@ public class GameScreen extends Screen {
         } else if (mode == 2) {
             for (int col = 0; col < Assets.gridSize; ++col) {
                 for (int row = 0; row < Assets.gridSizePlusOne; ++row) {
-                    if (this.cellAt((int) col, (int) row).kind != this.activeColor) continue;
+                    if (this.cellAt(col, row).kind != this.activeColor) continue;
                     ++this.poppedCount;
-                    this.cellAt((int) col, (int) row).kind = 7;
+                    this.cellAt(col, row).kind = 7;
                     this.addCandidate(col, row);
                 }
             }
@@ -1335,9 +1335,9 @@ public class GameScreen extends Screen {
         } else if (mode == 3) {
             for (int col = 0; col < Assets.gridSize; ++col) {
                 for (int row = 0; row < Assets.gridSizePlusOne; ++row) {
-                    if (this.cellAt((int) col, (int) row).landed) continue;
-                    this.cellAt((int) col, (int) row).landed = true;
-                    this.changedIds.add(this.cellAt((int) col, (int) row).id);
+                    if (this.cellAt(col, row).landed) continue;
+                    this.cellAt(col, row).landed = true;
+                    this.changedIds.add(this.cellAt(col, row).id);
                 }
             }
         }
@@ -1424,7 +1424,7 @@ public class GameScreen extends Screen {
                 this.traverseCluster(col - 1, row);
             }
         } else if (this.queuedMoves.size() > 0) {
-            LevelLabel lm = (LevelLabel) this.queuedMoves.get(0);
+            LevelLabel lm = this.queuedMoves.get(0);
             this.lastDirection = lm.text;
             this.queuedMoves.remove(0);
             this.traverseCluster(lm.x, lm.y);
@@ -1596,7 +1596,7 @@ public class GameScreen extends Screen {
                     this.markRows(range = 1);
                     storedMode = 9;
                 } else if (this.bestTier == 8) {
-                    this.activeColor = this.cellAt((int) targetCol, (int) targetRow).frame;
+                    this.activeColor = this.cellAt(targetCol, targetRow).frame;
                     this.triggerBlast(range = 1);
                     storedMode = 8;
                 } else {
@@ -1641,7 +1641,7 @@ public class GameScreen extends Screen {
                     this.spreadAround(range = 1);
                     storedMode = 11;
                 } else if (this.bestTier == 8) {
-                    this.activeColor = this.cellAt((int) targetCol, (int) targetRow).frame;
+                    this.activeColor = this.cellAt(targetCol, targetRow).frame;
                     this.triggerBlast(range = 2);
                     storedMode = 8;
                 }
@@ -1712,15 +1712,15 @@ public class GameScreen extends Screen {
                 this.turnRows.add(this.pointerX);
                 this.turnCols.add(this.pointerY);
             } else {
-                this.turnRows.add(this.cellAt((int) this.cursorCol, (int) this.cursorRow).x);
-                this.turnCols.add(this.cellAt((int) this.cursorCol, (int) this.cursorRow).y);
+                this.turnRows.add(this.cellAt(this.cursorCol, this.cursorRow).x);
+                this.turnCols.add(this.cellAt(this.cursorCol, this.cursorRow).y);
             }
         }
         // Chains the next queued special block: it becomes the cursor and is processed with
         // revealAll set, which skips neighbour combos. Each queued block adds one level of
         // recursion, and the queue drains before this call returns.
         if (this.rewardQueue.size() > 0) {
-            Drop next = (Drop) this.rewardQueue.get(0);
+            Drop next = this.rewardQueue.get(0);
             this.cursorCol = next.col;
             this.cursorRow = next.row;
             this.mode = next.kind;
@@ -1742,15 +1742,15 @@ public class GameScreen extends Screen {
         this.comboCount = 0;
         this.comboBonus = 0;
         if (this.pendingTurns.size() > 0) {
-            ArrayList pending = (ArrayList) this.pendingTurns.get(0);
+            ArrayList<Integer> pending = this.pendingTurns.get(0);
             for (int index = 0; index < pending.size(); ++index) {
                 // Blocks are looked up by id because relayout may have moved them since the turn
                 // was queued; an id not on the board resolves to the start cell.
-                this.findBubble((Integer) pending.get(index)).landed = true;
+                this.findBubble(pending.get(index)).landed = true;
             }
-            this.currentMode = (Integer) this.turnModes.get(0);
-            this.targetRow = (Integer) this.turnRows.get(0);
-            this.targetCol = (Integer) this.turnCols.get(0);
+            this.currentMode = this.turnModes.get(0);
+            this.targetRow = this.turnRows.get(0);
+            this.targetCol = this.turnCols.get(0);
             this.effects.x = this.targetRow;
             this.effects.prevX = this.targetRow;
             this.effects.y = this.targetCol;
@@ -1769,23 +1769,23 @@ public class GameScreen extends Screen {
      */
     void spreadRow() {
         for (int col = 0; col < this.columns.size(); ++col) {
-            if (!this.cellAt((int) col, (int) this.cursorRow).landed) {
-                this.cellAt((int) col, (int) this.cursorRow).landed = true;
+            if (!this.cellAt(col, this.cursorRow).landed) {
+                this.cellAt(col, this.cursorRow).landed = true;
                 if (this.revealAll) {
-                    this.cellAt((int) col, (int) this.cursorRow).dropped = true;
+                    this.cellAt(col, this.cursorRow).dropped = true;
                 }
-                this.changedIds.add(this.cellAt((int) col, (int) this.cursorRow).id);
+                this.changedIds.add(this.cellAt(col, this.cursorRow).id);
             }
             if (col != this.cursorCol) {
                 this.addCandidate(col, this.cursorRow);
             }
             for (int row = 0; row < this.columns.get(this.cursorCol).blocks.size(); ++row) {
-                if (!this.cellAt((int) this.cursorCol, (int) row).landed) {
-                    this.cellAt((int) this.cursorCol, (int) row).landed = true;
+                if (!this.cellAt(this.cursorCol, row).landed) {
+                    this.cellAt(this.cursorCol, row).landed = true;
                     if (this.revealAll) {
-                        this.cellAt((int) this.cursorCol, (int) row).dropped = true;
+                        this.cellAt(this.cursorCol, row).dropped = true;
                     }
-                    this.changedIds.add(this.cellAt((int) this.cursorCol, (int) row).id);
+                    this.changedIds.add(this.cellAt(this.cursorCol, row).id);
                 }
                 if (row == this.cursorRow) continue;
                 this.addCandidate(this.cursorCol, row);

@@ -16,7 +16,7 @@ public class LevelSelectScreen extends Screen {
 	int levelCount = 150;
 	MenuButton levelsButton;
 	Button listArea;
-	ArrayList priceDigits, levelDigits;
+	ArrayList<Integer> priceDigits, levelDigits;
 	int dragStartX, dragStartY, scrollX, scrollY, pressY, releaseY;
 	int scrollVelocity; // (releaseY - pressY) / dragFrames
 	boolean dragging, inertia, panelOpen;
@@ -74,8 +74,8 @@ public class LevelSelectScreen extends Screen {
 			Assets.levelOffset = Assets.lastPlayableLevel;
 		}
 
-		priceDigits = new ArrayList();
-		levelDigits = new ArrayList();
+		priceDigits = new ArrayList<Integer>();
+		levelDigits = new ArrayList<Integer>();
 
 		scrollX = 0;
 		scrollY = scrollOffsetFor(Assets.levelOffset) * -80;
@@ -141,7 +141,7 @@ public class LevelSelectScreen extends Screen {
 
 			for (int i = 0; i < Assets.levelTargets.size(); i++) {
 
-				c.drawImage(Assets.bubbleImages[(Integer)Assets.levelTargets.get(i)], 30 + i * 77, 240f);
+				c.drawImage(Assets.bubbleImages[Assets.levelTargets.get(i)], 30 + i * 77, 240f);
 
 				c.drawLabel("" + Assets.levelBonuses.get(i), 70 + i * 77, 262, priceFont);
 
@@ -170,7 +170,7 @@ public class LevelSelectScreen extends Screen {
 	 * Digits are collected least significant first and then reversed. 1500 gives [1,5,0,0] and 7
 	 * gives [0,7]. Zero and negative numbers both give [0].
 	 */
-	void fillDigits (int number, ArrayList array) { // single digits get a leading zero
+	void fillDigits (int number, ArrayList<Integer> array) { // single digits get a leading zero
 
 		array.clear();
 
@@ -192,19 +192,19 @@ public class LevelSelectScreen extends Screen {
 		Collections.reverse(array);
 	}
 
-	void drawSmallDigits (Canvas c, ArrayList array, int offX, int offY) {
+	void drawSmallDigits (Canvas c, ArrayList<Integer> array, int offX, int offY) {
 
 		for (int i = 0; i < array.size(); i++) {
 
-			c.drawImage(Assets.mediumDigitImages[(Integer)array.get(i)], offX + 15 * i, offY);
+			c.drawImage(Assets.mediumDigitImages[array.get(i)], offX + 15 * i, offY);
 		}
 	}
 
-	void drawLevelDigits (Canvas c, ArrayList array, int offX, int offY) {
+	void drawLevelDigits (Canvas c, ArrayList<Integer> array, int offX, int offY) {
 
 		for (int i = 0; i < array.size(); i++) {
 
-			c.drawImage(Assets.largeNumberImages[(Integer)array.get(i)], offX + 22 * i, offY);
+			c.drawImage(Assets.largeNumberImages[array.get(i)], offX + 22 * i, offY);
 		}
 	}
 

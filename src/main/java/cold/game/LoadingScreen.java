@@ -78,8 +78,8 @@ public class LoadingScreen extends Screen {
 		
 		// Fresh empty lists. LevelButton.release clears and refills them, so they must exist
 		// before any level is chosen.
-		Assets.levelTargets = new ArrayList();
-		Assets.levelBonuses = new ArrayList();
+		Assets.levelTargets = new ArrayList<Integer>();
+		Assets.levelBonuses = new ArrayList<Integer>();
 		
 		// One key per slot of the 200-entry array, from "highest0" to "highest199".
 		for(int keyIndex = 0; keyIndex < 200; keyIndex++) {

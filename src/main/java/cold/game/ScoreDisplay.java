@@ -18,7 +18,7 @@ public class ScoreDisplay
     int prevX,prevY;
 
     Button bounds;
-    ArrayList digits;
+    ArrayList<Integer> digits;
 
     boolean visible;
 
@@ -36,7 +36,7 @@ public class ScoreDisplay
 
         this.bounds=new Button(0,0,0,0);
 
-        this.digits=new ArrayList();
+        this.digits=new ArrayList<Integer>();
     }
 
     void tick()
@@ -57,7 +57,7 @@ public class ScoreDisplay
      * Digits come out most significant first, so 305 gives [3,0,5]. Zero or a negative number
      * gives an empty list.
      */
-    void splitDigits(int number, ArrayList collect)
+    void splitDigits(int number, ArrayList<Integer> collect)
     {
         collect.clear();
         while(number>0)
@@ -77,12 +77,12 @@ public class ScoreDisplay
         }
     }
 
-    void drawDigits(Canvas c,ArrayList digits)
+    void drawDigits(Canvas c,ArrayList<Integer> digits)
     {
         c.drawImage(Assets.plusImage,x-20,y-45);
         for(int i=0;i<digits.size();i++)
         {
-            c.drawImage(Assets.newDigitImages[(Integer)digits.get(i)],x+i*16,y-50);
+            c.drawImage(Assets.newDigitImages[digits.get(i)],x+i*16,y-50);
         }
     }
 

@@ -18,7 +18,7 @@ public class UnitGroup {
 		 */
 		public UnitGroup(GameBoard game, int lane, int row) {
 		    this.game = game;
-		    this.units = new ArrayList();
+		    this.units = new ArrayList<Block>();
 		    this.lane = lane;
 		    this.row = row;
 		    for (int i = 0; i < Assets.gridSizePlusOne; i++) {
@@ -33,8 +33,8 @@ public class UnitGroup {
 		
 		void resetSelection() {
 		    for (int i = 0; i < this.units.size(); i++) {
-		        ((Block)this.units.get(i)).landed = false;
-		        ((Block)this.units.get(i)).dropped = false;
+		        this.units.get(i).landed = false;
+		        this.units.get(i).dropped = false;
 		    }
 		}
 
@@ -51,12 +51,12 @@ public class UnitGroup {
 
 		void draw(Canvas canvas) {
 			for (int i = 0; i < this.units.size(); i++) {
-				((Block)this.units.get(i)).draw(canvas);
+				this.units.get(i).draw(canvas);
 			}
 		}
 
 		void drawEffects(InputEvent event) {
-			for (Block block : (ArrayList<Block>)this.units) {
+			for (Block block : this.units) {
 				block.checkTouch(event);
 			}
 		}
@@ -71,7 +71,7 @@ public class UnitGroup {
 		    target.units.clear();
 		    for (int i = 0; i < this.units.size(); i++) {
 		        Block temp = new Block(this.game, 1, 1, 1, 1, 1);
-		        ((Block)this.units.get(i)).copyTo(temp);
+		        this.units.get(i).copyTo(temp);
 		        temp.x = temp.targetX;
 		        temp.y = temp.targetY;
 		        target.units.add(temp);
@@ -80,21 +80,21 @@ public class UnitGroup {
 
 		void drawOverlay(Canvas canvas) {
 		    for (int i = 0; i < this.units.size(); i++) {
-		        ((Block)this.units.get(i)).drawShadow(canvas);
+		        this.units.get(i).drawShadow(canvas);
 		    }
 		}
 
 		void tick(InputEvent event) {
-		    for (Block block : (ArrayList<Block>)this.units) {
+		    for (Block block : this.units) {
 		        block.checkRelease(event);
 		    }
 		    // Landed flags are cleared only when no drop is pending, and only after every block
 		    // has seen the release.
 		    if (!game.pendingDrop) {
 		        for (int i = this.units.size() - 1; i >= 0; i--) {
-		            if (((Block)this.units.get(i)).landed) {
-		                ((Block)this.units.get(i)).landed = false;
-		                ((Block)this.units.get(i)).dropped = false;
+		            if (this.units.get(i).landed) {
+		                this.units.get(i).landed = false;
+		                this.units.get(i).dropped = false;
 		            }
 		        }
 		    }
@@ -103,7 +103,7 @@ public class UnitGroup {
 		boolean anyQueued() {
 		    boolean queued = false;
 		    for (int i = 0; i < this.units.size(); i++) {
-		        if (((Block)this.units.get(i)).moving) {
+		        if (this.units.get(i).moving) {
 		            queued = true;
 		            break;
 		        }
@@ -117,7 +117,7 @@ public class UnitGroup {
 		 */
 		void transferUnits() {
 		    for (int i = 0; i < this.units.size(); i++) {
-		        Block block = (Block)this.units.get(i);
+		        Block block = this.units.get(i);
 		        if (block.column != block.homeX) {
 		            Block moved = new Block(game, block.column, block.row, block.x, block.y, block.kind);
 		            block.copyTo(moved);
@@ -132,11 +132,11 @@ public class UnitGroup {
 		                moved.x = 355 - Assets.cellSize - moved.homeX * Assets.cellSize;
 		            }
 		            moved.bounds.x = moved.targetX;
-		            ((UnitGroup)game.columns.get(block.homeX)).units.add(moved);
+		            game.columns.get(block.homeX).units.add(moved);
 		        }
 		    }
 		    for (int i = this.units.size() - 1; i >= 0; i--) {
-		        Block block = (Block)this.units.get(i);
+		        Block block = this.units.get(i);
 		        if (block.column != block.homeX) {
 		            this.units.remove(i);
 		        }
@@ -145,7 +145,7 @@ public class UnitGroup {
 
 		void countSelected() {
 		    for (int i = this.units.size() - 1; i >= 0; i--) {
-		        if (((Block)this.units.get(i)).landed) {
+		        if (this.units.get(i).landed) {
 		            game.comboCount++;
 		            game.chainCount++;
 		        }
@@ -158,8 +158,8 @@ public class UnitGroup {
 		    game.prevBest = 0;
 		    if (game.comboCount < 6) {
 		        for (int i = this.units.size() - 1; i >= 0; i--) {
-		            if (((Block)this.units.get(i)).landed) {
-		                int kind = ((Block)this.units.get(i)).kind;
+		            if (this.units.get(i).landed) {
+		                int kind = this.units.get(i).kind;
 		                // Kinds 7 and 8 are tallied one slot higher, so kind 8 lands at index 9.
 		                if (kind == 7 || kind == 8) {
 		                    kind++;
@@ -174,7 +174,7 @@ public class UnitGroup {
 		        }
 		    } else {
 		        for (int i = this.units.size() - 1; i >= 0; i--) {
-		            Block block = (Block)this.units.get(i);
+		            Block block = this.units.get(i);
 		            if (block.landed) {
 		                // With 6 or more landed, the block carrying currentId is upgraded in place
 		                // instead of removed, when targetKind is below 6. A count of 6 gives kind 6, 7
@@ -199,7 +199,7 @@ public class UnitGroup {
 		                    block.landed = false;
 		                    block.dropped = false;
 		                } else {
-		                    int kind = ((Block)this.units.get(i)).kind;
+		                    int kind = this.units.get(i).kind;
 		                    if (kind == 7 || kind == 8) {
 		                        kind++;
 		                    }
@@ -218,7 +218,7 @@ public class UnitGroup {
 
 		void layoutUnits() {
 		    for (int i = 0; i < this.units.size(); i++) {
-		        Block block = (Block)this.units.get(i);
+		        Block block = this.units.get(i);
 		        // Positions follow list order, so after removals and spawns each block's row
 		        // equals its index.
 		        block.targetY = ((Assets.gridSizePlusOne - 1) - i) * Assets.cellSizeBase + 180;
