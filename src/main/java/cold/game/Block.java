@@ -117,10 +117,6 @@ public class Block{
             sprite=Assets.extraBubbleImages[8];
         }
 
-        if(stage>5){
-            int colorCount=Assets.colorCount;
-        }
-
         if(Assets.colorUnlocked[1]){
 
             // Half alpha marks a pending block while the board is dropping and this block has not

@@ -1088,9 +1088,7 @@ public class GameBoard extends Screen {
 		if ((x >= 0) && (y >= 0) && (x < Assets.gridSize) && (y < Assets.gridSizePlusOne)) {
 
 			if (columns.size() > 0) {
-				UnitGroup w = columns.get(x);
-				Block s = w.units.get(y);
-				return s;
+				return columns.get(x).units.get(y);
 			}
 		}
 		return columns.get(0).units.get(0);
@@ -1360,7 +1358,6 @@ public class GameBoard extends Screen {
 			prevTimers.add(0, remainingCounts[9 - i]);
 		}
 		ArrayList<UnitGroup> snapshot = new ArrayList<UnitGroup>();
-		snapshot.clear();
 		// Each column is copied into a fresh UnitGroup, so the snapshot is not changed by later
 		// moves.
 		for (int i = 0; i < columns.size(); i++) {
@@ -1480,8 +1477,6 @@ public class GameBoard extends Screen {
 		}
 		for (int i = 0; i < columns.size(); i++) {
 			columns.get(i).draw(canvas);
-		}
-		for (int i = 0; i < columns.size(); i++) {
 		}
 
 		// The moving piece is drawn after the columns so that it appears above them.
@@ -1644,9 +1639,6 @@ public class GameBoard extends Screen {
 			chainCount = 0;
 
 			lostCount = 0;
-			for (int j : columnHeights) {
-
-			}
 			for (int i = 1; i < Assets.gridSizePlusOne + 1; i++) {
 				columnHeights[i] = 0;
 			}

@@ -322,10 +322,7 @@ public class GameScreen extends Screen {
             this.comboCount = 0;
             this.comboBonus = 0;
             this.boardTop = 0;
-            int n = 0;
-            while (n < this.columnCounts.length) {
-                ++n;
-            }
+            int n;
             // columnCounts has gridSizePlusOne + 1 entries, so the last index cleared here is
             // gridSizePlusOne.
             n = 1;
@@ -560,8 +557,6 @@ public class GameScreen extends Screen {
         }
         for (int block = 0; block < this.columns.size(); ++block) {
             this.columns.get(block).draw(cg);
-        }
-        for (int block = 0; block < this.columns.size(); ++block) {
         }
         if (this.showBest && this.firstFrameB && this.turnRunning) {
             this.toCell.draw(cg);
@@ -1176,8 +1171,7 @@ public class GameScreen extends Screen {
      * Clamping at the edge repeats cells, which the landed check keeps out of changedIds.
      */
     void markRows(int range) {
-        boolean isBoss = this.bossMode;
-        if (!isBoss) {
+        if (!this.bossMode) {
             int col = 0;
             while (col < this.columns.size()) {
                 for (int row = 0 - range; row < range + 1; ++row) {
@@ -1310,9 +1304,7 @@ public class GameScreen extends Screen {
                 }
             }
             this.popCounts[this.activeColor] = this.popCounts[this.activeColor] + this.poppedCount;
-            int[] nArray = this.colorLimits;
-            int n = this.activeColor;
-            nArray[n] = nArray[n] - this.poppedCount;
+            this.colorLimits[this.activeColor] -= this.poppedCount;
             if (this.colorLimits[this.activeColor] <= 0) {
                 this.colorLimits[this.activeColor] = 0;
             }
@@ -1326,9 +1318,7 @@ public class GameScreen extends Screen {
                 }
             }
             this.popCounts[this.activeColor] = this.popCounts[this.activeColor] + this.poppedCount;
-            int[] nArray = this.colorLimits;
-            int n = this.activeColor;
-            nArray[n] = nArray[n] - this.poppedCount;
+            this.colorLimits[this.activeColor] -= this.poppedCount;
             if (this.colorLimits[this.activeColor] <= 0) {
                 this.colorLimits[this.activeColor] = 0;
             }
@@ -1537,7 +1527,6 @@ public class GameScreen extends Screen {
             this.historyLevels.add(0, this.colorLimits[9 - i]);
         }
         ArrayList<BlockColumn> snapshot = new ArrayList<>();
-        snapshot.clear();
         int col = 0;
         while (col < this.columns.size()) {
             BlockColumn saved = new BlockColumn(this, 1, 1);

@@ -122,10 +122,6 @@ public class LevelBlock {
             sprite=Assets.extraBubbleImages[8];
         }
 
-        if(stage>5){
-            int colorCount=Assets.colorCount;
-        }
-
         if(Assets.colorUnlocked[1]){
 
             // A landed block is drawn at half alpha while the level is moving, until it is marked

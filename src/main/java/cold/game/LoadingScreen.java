@@ -47,8 +47,7 @@ public class LoadingScreen extends Screen {
 	@Override
 	public void render(float deltaTime) {
 		Canvas canvas = app.getCanvas();
-		int someInt = 0;
-		canvas.fillRect(someInt, someInt, 400, 700, 0xffffffff);
+		canvas.fillRect(0, 0, 400, 700, 0xffffffff);
 	}
 	
 	/**

@@ -22,12 +22,12 @@ public class UnitGroup {
 		    this.lane = lane;
 		    this.row = row;
 		    for (int i = 0; i < Assets.gridSizePlusOne; i++) {
-		        int tempInt = game.random.nextInt(Assets.colorCount);
+		        int kind = game.random.nextInt(Assets.colorCount);
 		        // scrollX climbs by one per created block, across all columns, and stops at 99.
 		        if (game.scrollX < 99) {
 		            game.scrollX++;
 		        }
-		        this.units.add(new Block(game, row, i, this.lane, ((Assets.gridSizePlusOne - 1) - i) * Assets.cellSizeBase + 180, tempInt));
+		        this.units.add(new Block(game, row, i, this.lane, ((Assets.gridSizePlusOne - 1) - i) * Assets.cellSizeBase + 180, kind));
 		    }
 		}
 		
