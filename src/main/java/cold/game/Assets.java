@@ -67,7 +67,7 @@ public class Assets {
 	public static int bonusScore;
 	public static String saveDataKey;
 	public static boolean musicEnabled;
-	public static boolean soundEnabled;
+	public static boolean pendingIntro;
 	public static Sound pokeSound;
 	public static Sound clickOnSound;
 	public static Sound clickReleaseSound;

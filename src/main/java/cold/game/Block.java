@@ -41,8 +41,8 @@ public class Block{
     	this.game=level;
 
         if(x!=1){
-            id=game.snapshotShadow;
-            game.snapshotShadow++;
+            id=game.nextId;
+            game.nextId++;
         }
     	this.column=c;
     	this.row=r;
@@ -188,7 +188,7 @@ public class Block{
             game.targetKind = kind;
 
             game.currentId = id;
-            game.markedFlag = flipped;
+            game.vertical = flipped;
             game.selectedKind = frame;
 
             // Kinds 6 to 8 switch to cascade mode instead of starting a normal selection.
@@ -210,7 +210,7 @@ public class Block{
 
             if(game.bombQueued){
 
-                game.shuffleSeed = id;
+                game.releasedId = id;
 
                 if(id != game.currentId){
                     game.pendingDrop = false;

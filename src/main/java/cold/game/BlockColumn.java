@@ -27,11 +27,11 @@ public class BlockColumn{
         // spawn balls
         for(int c=0;c<Assets.gridSizePlusOne;c++){
 
-            // Starting colours are read from the level's digit table at scoreOffset and shifted to
+            // Starting colours are read from the level's digit table at layoutIndex and shifted to
             // 0-based. The offset stops at 99, so any further blocks reuse that digit.
-            int clr = level.digitAt(level.levelTime-1, level.scoreOffset)-1;
-            if(level.scoreOffset<99){
-                level.scoreOffset++;
+            int clr = level.digitAt(level.levelTime-1, level.layoutIndex)-1;
+            if(level.layoutIndex<99){
+                level.layoutIndex++;
             }
 
             // Column comes from this.y and row from c. Row c sits at
@@ -103,7 +103,7 @@ public class BlockColumn{
      * Releases are checked on all blocks first. If no rebuild is left requested, every landed mark
      * in the column is cleared.
      */
-    void onTouch(InputEvent event){
+    void checkRelease(InputEvent event){
         for(LevelBlock block:blocks){
             block.checkRelease(event);
         }
@@ -190,12 +190,12 @@ public class BlockColumn{
     }
 
     /**
-     * prevMoves ends as the number of blocks removed, and exactly that many replacements are
+     * removedCount ends as the number of blocks removed, and exactly that many replacements are
      * spawned.
      */
     void clearLanded(){
 
-        level.prevMoves=0;
+        level.removedCount=0;
 
         // Below 6 matches, every landed block is removed and tallied.
         if(level.comboCount<6){
@@ -214,7 +214,7 @@ public class BlockColumn{
                         level.colorLimits[kind]--;
                     }
                     blocks.remove(i);
-                    level.prevMoves++;
+                    level.removedCount++;
                 }
             }
         }else{
@@ -225,7 +225,7 @@ public class BlockColumn{
                 if(block.landed){
                     // With 6 or more matches, the pressed block of a plain kind (below 6) stays
                     // and becomes a special instead of being removed.
-                    if(block.id==level.lastColor && level.mode<6){
+                    if(block.id==level.currentId && level.mode<6){
                         if(level.comboCount==6){
 
                             // Exactly 6 makes kind 6, flipped when the roll is above 3. 7 or 8
@@ -264,12 +264,12 @@ public class BlockColumn{
                             level.colorLimits[kind]--;
                         }
                         blocks.remove(i);
-                        level.prevMoves++;
+                        level.removedCount++;
                     }
                 }
             }
         }
-        spawn(level.prevMoves);
+        spawn(level.removedCount);
     }
 
     /**

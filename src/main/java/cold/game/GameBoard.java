@@ -30,11 +30,11 @@ public class GameBoard extends Screen {
 	ArrayList<Integer> scoreHistory, shuffledColors;
 	boolean showPreview, loopFlag;
 	Selector menuButton, undoButton, introButton, hintButton, bonusButton, extraButton;
-	int shuffleSeed;
+	int releasedId;
 	boolean pendingDrop;
 	ArrayList<UnitGroup> columns;
 	int cursorCol, cursorRow, currentId, spawnCol, spawnRow;
-	boolean markedFlag;
+	boolean vertical;
 	int targetKind, selectedKind;
 	ArrayList<Integer> selectedIds;
 	ArrayList<Node> moveQueue;
@@ -47,12 +47,12 @@ public class GameBoard extends Screen {
 	ArrayList<Particle> tableRows;
 	ArrayList<Point> historyPositions;
 
-	int scrollX = 0, pendingSeconds = 80, timerCounter = 0, sideOffset = 0, historyOffset = 0, footerY = 660;
+	int createdCount = 0, pendingSeconds = 80, timerCounter = 0, sideOffset = 0, historyOffset = 0, footerY = 660;
 	int displayScore = 0, bonusCount = 0, blinkTicks = 0, bombRadius = 0;
 	boolean needsRefresh = true, firstFrame = true;
 	int stepTicks = 0, bestBonus = 0, movesMade = 0, timerSeconds = 0, moveCount = 0, endTicks = 0;
 	boolean paused = false, cascadeMode = false, comboFired = false;
-	int snapshotShadow = 0, addScore = 0, bestScore = 0, prevBest = 0;
+	int nextId = 0, addScore = 0, bestScore = 0, removedCount = 0;
 	int lostCount = 0, waitTicks = 0, lossCount = 0, blinkFrame = 0, startVariant = 0;
 	int[] scoreCounts = new int[10];
 	int[] remainingCounts = new int[10];
@@ -74,9 +74,9 @@ public class GameBoard extends Screen {
 		fontShadow = canvas.createPaint(20, -16777216);
 		fontText = canvas.createPaint(18, -1);
 		fontSmall = canvas.createPaint(14, -1);
-		if (Assets.soundEnabled) {
+		if (Assets.pendingIntro) {
 			showIntro = true;
-			Assets.soundEnabled = false;
+			Assets.pendingIntro = false;
 		}
 	}
 
@@ -698,7 +698,7 @@ public class GameBoard extends Screen {
 			if (cellAt(x, y).kind > bestBonus) {
 				bestBonus = cellAt(x, y).kind;
 				if (bestBonus == 6)
-					markedFlag = cellAt(x, y).flipped;
+					vertical = cellAt(x, y).flipped;
 
 				cursor.x = dx;
 
@@ -893,11 +893,11 @@ public class GameBoard extends Screen {
 			Particle p = pendingCheckpoints.get(0);
 			cursorCol = p.x;
 			cursorRow = p.y;
-			targetKind = p.vx;
+			targetKind = p.kind;
 			displayMode = targetKind;
-			currentId = p.vy;
-			markedFlag = p.alive;
-			selectedKind = p.life;
+			currentId = p.id;
+			vertical = p.flipped;
+			selectedKind = p.frame;
 			pendingCheckpoints.remove(0);
 			chainResolved = true;
 			processPending();
@@ -1118,11 +1118,11 @@ public class GameBoard extends Screen {
 	}
 
 	void spreadFromRow(int strength) {
-		// markedFlag false clears a horizontal band of rows cursorRow-strength through
+		// vertical false clears a horizontal band of rows cursorRow-strength through
 		// cursorRow+strength across every column; true clears a vertical band of columns instead.
 		// Strength 1 covers 3 lines. Out-of-range lines are clamped to the edge, and the landed
 		// check keeps repeated edge cells out of newlyFreed twice.
-		if (!markedFlag) {
+		if (!vertical) {
 			for (int j = 0; j < columns.size(); j++) {
 				for (int i = 0 - strength; i < strength + 1; i++) {
 					int y = cursorRow + i;
@@ -1348,7 +1348,7 @@ public class GameBoard extends Screen {
 	void snapshotState() {
 		scoreHistory.add(0, score);
 		prevTargets.add(0, pendingSeconds);
-		historyBubbles.add(0, snapshotShadow);
+		historyBubbles.add(0, nextId);
 		historyStages.add(currentId);
 		historyPositions.add(new Point(this, cursorCol, cursorRow));
 		// Inserting counts 9 down to 0 at index 0 leaves the newest block of ten at the front in
@@ -1473,7 +1473,7 @@ public class GameBoard extends Screen {
 		drawTimerIcons(canvas, timerDigits, 312, 62);
 
 		for (int i = 0; i < columns.size(); i++) {
-			columns.get(i).drawOverlay(canvas);
+			columns.get(i).drawShadow(canvas);
 		}
 		for (int i = 0; i < columns.size(); i++) {
 			columns.get(i).draw(canvas);
@@ -1643,7 +1643,7 @@ public class GameBoard extends Screen {
 				columnHeights[i] = 0;
 			}
 			for (int j = 0; j < columns.size(); j++) {
-				columns.get(j).drawEffects(event);
+				columns.get(j).checkTouch(event);
 			}
 
 			// processPending reads targetKind for the special at the cursor, so both saved modes
@@ -1676,7 +1676,7 @@ public class GameBoard extends Screen {
 				menuButton.drag(event);
 				for (int j = 0; j < columns.size(); j++) {
 
-					columns.get(j).tick(event);
+					columns.get(j).checkRelease(event);
 
 				}
 			}

@@ -16,7 +16,7 @@ public class GameScreen extends Screen {
     Button[] upButtons = new Button[12];
     Button[] downButtons = new Button[12];
     ArrayList<BlockColumn> columns;
-    ArrayList<Integer> visitedColors;
+    ArrayList<Integer> selectedIds;
     ArrayList<LevelLabel> queuedMoves;
     ArrayList<ArrayList<BlockColumn>> boardHistory;
     ArrayList<Integer> scoreHistory;
@@ -38,9 +38,9 @@ public class GameScreen extends Screen {
     ArrayList<Integer> stageDigits;
     ArrayList<ArrayList<Integer>> pendingTurns;
     ArrayList<Integer> turnModes;
-    ArrayList<Integer> turnRows;
-    ArrayList<Integer> turnCols;
-    int scoreOffset = 0;
+    ArrayList<Integer> turnX;
+    ArrayList<Integer> turnY;
+    int layoutIndex = 0;
     ArrayList pendingBubbles;
     ArrayList<Integer> historyScores;
     ArrayList<Integer> historyLevels;
@@ -50,8 +50,8 @@ public class GameScreen extends Screen {
     int cellSize;
     ArrayList<LevelPoint> historyOffsets;
     int bubbleSeed = 80;
-    int targetRow;
-    int targetCol;
+    int targetX;
+    int targetY;
     int pointerX;
     int pointerY;
     int levelTime = 0;
@@ -118,15 +118,15 @@ public class GameScreen extends Screen {
     boolean stageComplete;
     boolean revealAll;
     boolean shotFired;
-    boolean bossMode;
+    boolean vertical;
     boolean showBest;
     boolean rebuildRequested;
     boolean shootingMode = false;
     boolean turnOver = false;
-    int prevScore = 0;
+    int nextId = 0;
     int prevLives = 0;
     int bestScore = 0;
-    int prevMoves = 0;
+    int removedCount = 0;
     boolean paused;
     boolean bonusUnlocked;
     boolean secondPhase;
@@ -152,8 +152,8 @@ public class GameScreen extends Screen {
     int startRow;
     int cursorCol;
     int cursorRow;
-    int lastBubbleCount;
-    int lastColor;
+    int releasedId;
+    int currentId;
     boolean pointerDown = true;
     String lastDirection = "";
     String nextDirection = "";
@@ -180,9 +180,9 @@ public class GameScreen extends Screen {
         this.paintLight = cg.createPaint(18, -1);
         this.paintSmall = cg.createPaint(14, -1);
         // The flag is cleared so the goal panel opens only for the first game after it was set.
-        if (Assets.soundEnabled) {
+        if (Assets.pendingIntro) {
             this.tutorial = true;
-            Assets.soundEnabled = false;
+            Assets.pendingIntro = false;
         }
     }
 
@@ -312,8 +312,8 @@ public class GameScreen extends Screen {
             this.usedIds.clear();
             this.pendingTurns.clear();
             this.turnModes.clear();
-            this.turnRows.clear();
-            this.turnCols.clear();
+            this.turnX.clear();
+            this.turnY.clear();
             this.bestOffset.set(0, 0);
             if (!this.skipPanels) {
                 this.panelRight.press(event);
@@ -388,8 +388,8 @@ public class GameScreen extends Screen {
         this.stageDigits = new ArrayList<>();
         this.pendingTurns = new ArrayList<>();
         this.turnModes = new ArrayList<>();
-        this.turnRows = new ArrayList<>();
-        this.turnCols = new ArrayList<>();
+        this.turnX = new ArrayList<>();
+        this.turnY = new ArrayList<>();
         this.changedIds = new ArrayList<>();
         this.historyScores = new ArrayList<>();
         this.historyLevels = new ArrayList<>();
@@ -453,7 +453,7 @@ public class GameScreen extends Screen {
         }
         this.bestScore = this.loadInt(Assets.highestKeys[Assets.selectedLevel - 1]);
         this.columns = new ArrayList<>();
-        this.visitedColors = new ArrayList<>();
+        this.selectedIds = new ArrayList<>();
         this.queuedMoves = new ArrayList<>();
         this.boardHistory = new ArrayList<>();
         this.scoreHistory = new ArrayList<>();
@@ -939,7 +939,7 @@ public class GameScreen extends Screen {
         this.updating = true;
         // Runs the removal when the walk visited more than one block or a special was handled; a
         // lone tapped block is just unmarked.
-        if (this.visitedColors.size() > 1 || this.mode == 11) {
+        if (this.selectedIds.size() > 1 || this.mode == 11) {
             int col = 0;
             while (col < this.columns.size()) {
                 this.columns.get(col).countLanded();
@@ -1051,7 +1051,7 @@ public class GameScreen extends Screen {
 
     void resetTraversal() {
         this.lastDirection = "";
-        this.visitedColors.clear();
+        this.selectedIds.clear();
         this.queuedMoves.clear();
         this.traverseCluster(this.cursorCol, this.cursorRow);
     }
@@ -1166,12 +1166,12 @@ public class GameScreen extends Screen {
     }
 
     /**
-     * Without bossMode a horizontal band of rows cursorRow ± range is marked across all columns;
+     * Without vertical a horizontal band of rows cursorRow ± range is marked across all columns;
      * with it a vertical band of columns cursorCol ± range. Range 1 gives three rows or columns.
      * Clamping at the edge repeats cells, which the landed check keeps out of changedIds.
      */
     void markRows(int range) {
-        if (!this.bossMode) {
+        if (!this.vertical) {
             int col = 0;
             while (col < this.columns.size()) {
                 for (int row = 0 - range; row < range + 1; ++row) {
@@ -1240,7 +1240,7 @@ public class GameScreen extends Screen {
             this.panelRight.drag(event);
             this.panelLeft.drag(event);
             for (int col = 0; col < this.columns.size(); ++col) {
-                this.columns.get(col).onTouch(event);
+                this.columns.get(col).checkRelease(event);
             }
         }
     }
@@ -1358,7 +1358,7 @@ public class GameScreen extends Screen {
 
     /**
      * Depth-first walk over connected blocks whose kind equals mode, recording ids in
-     * visitedColors. The first open direction is followed and the others are queued in
+     * selectedIds. The first open direction is followed and the others are queued in
      * queuedMoves; when stuck, the oldest queued step resumes the walk. Each visited block costs
      * one level of recursion.
      */
@@ -1366,15 +1366,15 @@ public class GameScreen extends Screen {
         boolean advanced = false;
         this.nextDirection = "";
         this.markCellFilled(col, row);
-        this.visitedColors.add(this.idAt(col, row));
+        this.selectedIds.add(this.idAt(col, row));
         // Directions are compared by reference, which holds only while every value is one of these
         // string literals. "up" means row + 1 and "left" means col + 1; lastDirection blocks an
         // immediate step back.
-        if (row < this.columns.get(col).blocks.size() - 1 && this.lastDirection != "down" && this.colorAt(col, row + 1) == this.mode && !this.visitedColors.contains(this.idAt(col, row + 1))) {
+        if (row < this.columns.get(col).blocks.size() - 1 && this.lastDirection != "down" && this.colorAt(col, row + 1) == this.mode && !this.selectedIds.contains(this.idAt(col, row + 1))) {
             this.nextDirection = "up";
             advanced = true;
         }
-        if (row > 0 && this.lastDirection != "up" && this.colorAt(col, row - 1) == this.mode && !this.visitedColors.contains(this.idAt(col, row - 1))) {
+        if (row > 0 && this.lastDirection != "up" && this.colorAt(col, row - 1) == this.mode && !this.selectedIds.contains(this.idAt(col, row - 1))) {
             if (!advanced) {
                 this.nextDirection = "down";
                 advanced = true;
@@ -1383,7 +1383,7 @@ public class GameScreen extends Screen {
             }
         }
         // Neighbouring columns can be shorter, so their size is checked before reading the row.
-        if (col < this.columns.size() - 1 && this.lastDirection != "right" && this.columns.get(col + 1).blocks.size() > row && this.colorAt(col + 1, row) == this.mode && !this.visitedColors.contains(this.idAt(col + 1, row))) {
+        if (col < this.columns.size() - 1 && this.lastDirection != "right" && this.columns.get(col + 1).blocks.size() > row && this.colorAt(col + 1, row) == this.mode && !this.selectedIds.contains(this.idAt(col + 1, row))) {
             if (!advanced) {
                 this.nextDirection = "left";
                 advanced = true;
@@ -1391,7 +1391,7 @@ public class GameScreen extends Screen {
                 this.queueMove(col + 1, row, "left");
             }
         }
-        if (col > 0 && this.lastDirection != "left" && this.columns.get(col - 1).blocks.size() > row && this.colorAt(col - 1, row) == this.mode && !this.visitedColors.contains(this.idAt(col - 1, row))) {
+        if (col > 0 && this.lastDirection != "left" && this.columns.get(col - 1).blocks.size() > row && this.colorAt(col - 1, row) == this.mode && !this.selectedIds.contains(this.idAt(col - 1, row))) {
             if (!advanced) {
                 this.nextDirection = "right";
                 advanced = true;
@@ -1437,13 +1437,13 @@ public class GameScreen extends Screen {
 
     /**
      * Keeps the highest special kind among the neighbours; on a tie the first checked wins (col +
-     * 1, col - 1, row + 1, row - 1). Only kind 6 sets bossMode.
+     * 1, col - 1, row + 1, row - 1). Only kind 6 sets vertical.
      */
     void updateBestTarget(int col, int row, int dCol, int dRow) {
         if (this.cellAt(col, row).kind > 5 && this.cellAt(col, row).kind > this.bestTier) {
             this.bestTier = this.cellAt(col, row).kind;
             if (this.bestTier == 6) {
-                this.bossMode = this.cellAt(col, row).flipped;
+                this.vertical = this.cellAt(col, row).flipped;
             }
             this.bestOffset.col = dCol;
             this.bestOffset.row = dRow;
@@ -1512,14 +1512,14 @@ public class GameScreen extends Screen {
     }
 
     /**
-     * Scores, seeds, prevScore and boards are inserted at index 0, newest first, while historyRows
+     * Scores, seeds, nextId and boards are inserted at index 0, newest first, while historyRows
      * and historyOffsets are appended, oldest first, for the list in render.
      */
     void saveSnapshot() {
         this.scoreHistory.add(0, this.totalScore);
         this.historyTimes.add(0, this.bubbleSeed);
-        this.historyCombos.add(0, this.prevScore);
-        this.historyRows.add(this.lastColor);
+        this.historyCombos.add(0, this.nextId);
+        this.historyRows.add(this.currentId);
         this.historyOffsets.add(new LevelPoint(this, this.cursorCol, this.cursorRow));
         // Inserting colour 9 first leaves the newest ten values at indices 0 to 9 in colour order.
         for (int i = 0; i < 10; ++i) {
@@ -1558,9 +1558,9 @@ public class GameScreen extends Screen {
         // reference to the previous turn's list until advanceQueue consumes it.
         this.changedIds = new ArrayList<>();
         if (this.mode == 6) {
-            if (!this.usedIds.contains(this.lastColor)) {
-                this.usedIds.add(this.lastColor);
-                this.changedIds.add(this.lastColor);
+            if (!this.usedIds.contains(this.currentId)) {
+                this.usedIds.add(this.currentId);
+                this.changedIds.add(this.currentId);
             }
             if (!this.revealAll) {
                 this.checkNeighbors();
@@ -1596,7 +1596,7 @@ public class GameScreen extends Screen {
             } else {
                 storedMode = 6;
             }
-            // Without a combo only the cursor's own row, or its column when bossMode is set, is
+            // Without a combo only the cursor's own row, or its column when vertical is set, is
             // marked (range 0).
             if (!this.turnOver) {
                 this.markRows(range);
@@ -1605,9 +1605,9 @@ public class GameScreen extends Screen {
             // multi-block match even when only one block was visited.
             this.mode = 11;
         } else if (this.mode == 7) {
-            if (!this.usedIds.contains(this.lastColor)) {
-                this.usedIds.add(this.lastColor);
-                this.changedIds.add(this.lastColor);
+            if (!this.usedIds.contains(this.currentId)) {
+                this.usedIds.add(this.currentId);
+                this.changedIds.add(this.currentId);
             }
             if (!this.revealAll) {
                 this.checkNeighbors();
@@ -1643,14 +1643,14 @@ public class GameScreen extends Screen {
             }
             this.mode = 11;
         } else if (this.mode == 8) {
-            if (!this.usedIds.contains(this.lastColor)) {
-                this.usedIds.add(this.lastColor);
-                this.changedIds.add(this.lastColor);
+            if (!this.usedIds.contains(this.currentId)) {
+                this.usedIds.add(this.currentId);
+                this.changedIds.add(this.currentId);
             }
             // A bomb reached through addCandidate already has its id in usedIds, so the branch
             // above skips it; this check still puts the bomb's own id into this turn's list.
-            if (!this.changedIds.contains(this.lastColor)) {
-                this.changedIds.add(this.lastColor);
+            if (!this.changedIds.contains(this.currentId)) {
+                this.changedIds.add(this.currentId);
             }
             if (!this.revealAll) {
                 this.checkNeighbors();
@@ -1692,17 +1692,17 @@ public class GameScreen extends Screen {
         } else {
             storedMode = 0;
         }
-        // Only turns that marked something are queued; an x position goes into turnRows and a y
-        // into turnCols, and advanceQueue reads them back as the effect position.
+        // Only turns that marked something are queued, with the effect position that
+        // advanceQueue reads back.
         if (this.changedIds.size() > 0) {
             this.pendingTurns.add(this.changedIds);
             this.turnModes.add(storedMode);
             if (storedMode == 8) {
-                this.turnRows.add(this.pointerX);
-                this.turnCols.add(this.pointerY);
+                this.turnX.add(this.pointerX);
+                this.turnY.add(this.pointerY);
             } else {
-                this.turnRows.add(this.cellAt(this.cursorCol, this.cursorRow).x);
-                this.turnCols.add(this.cellAt(this.cursorCol, this.cursorRow).y);
+                this.turnX.add(this.cellAt(this.cursorCol, this.cursorRow).x);
+                this.turnY.add(this.cellAt(this.cursorCol, this.cursorRow).y);
             }
         }
         // Chains the next queued special block: it becomes the cursor and is processed with
@@ -1714,8 +1714,8 @@ public class GameScreen extends Screen {
             this.cursorRow = next.row;
             this.mode = next.kind;
             this.currentMode = this.mode;
-            this.lastColor = next.id;
-            this.bossMode = next.flipped;
+            this.currentId = next.id;
+            this.vertical = next.flipped;
             this.activeColor = next.frame;
             this.rewardQueue.remove(0);
             this.revealAll = true;
@@ -1738,16 +1738,16 @@ public class GameScreen extends Screen {
                 this.findBubble(pending.get(index)).landed = true;
             }
             this.currentMode = this.turnModes.get(0);
-            this.targetRow = this.turnRows.get(0);
-            this.targetCol = this.turnCols.get(0);
-            this.effects.x = this.targetRow;
-            this.effects.prevX = this.targetRow;
-            this.effects.y = this.targetCol;
-            this.effects.prevY = this.targetCol;
+            this.targetX = this.turnX.get(0);
+            this.targetY = this.turnY.get(0);
+            this.effects.x = this.targetX;
+            this.effects.prevX = this.targetX;
+            this.effects.y = this.targetY;
+            this.effects.prevY = this.targetY;
             this.pendingTurns.remove(0);
             this.turnModes.remove(0);
-            this.turnRows.remove(0);
-            this.turnCols.remove(0);
+            this.turnX.remove(0);
+            this.turnY.remove(0);
             this.turnRunning = true;
         }
     }

@@ -37,7 +37,7 @@ public class LevelBlock {
     boolean falling;
 
     /**
-     * An x of 1 marks a scratch block for copyTo. Only other blocks take an id from prevScore and
+     * An x of 1 marks a scratch block for copyTo. Only other blocks take an id from nextId and
      * advance it, so ids stay unique among real blocks.
      */
     LevelBlock(GameScreen level,int c,int r,int x,int y,int k){
@@ -47,8 +47,8 @@ public class LevelBlock {
         this.falling=false;
 
         if(x!=1){
-            id= level.prevScore;
-            level.prevScore++;
+            id= level.nextId;
+            level.nextId++;
         }
         this.column=c;
         this.row=r;
@@ -193,8 +193,8 @@ public class LevelBlock {
 
             level.mode = kind;
 
-            level.lastColor = id;
-            level.bossMode = flipped;
+            level.currentId = id;
+            level.vertical = flipped;
             level.activeColor = frame;
 
             if(level.mode==6 || level.mode==7 || level.mode==8 ){
@@ -216,9 +216,9 @@ public class LevelBlock {
 
             if(level.expanding){
 
-                level.lastBubbleCount = id;
+                level.releasedId = id;
 
-                if(id != level.lastColor){
+                if(id != level.currentId){
                     level.rebuildRequested = false;
                     level.needsRedraw = false;
                     level.expanding = false;

@@ -69,7 +69,7 @@ public class LevelSelector {
                 } else if (action == 4) {
                     GameScreen.app.setScreen(new LevelSelectScreen());
                 } else if (action == 5) {
-                    Assets.soundEnabled = true;
+                    Assets.pendingIntro = true;
                     GameScreen.app.setScreen(new GameScreen());
                 } else if (action == 6) {
                     GameScreen.app.setScreen(new LevelSelectScreen());

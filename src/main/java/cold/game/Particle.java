@@ -1,27 +1,27 @@
 package cold.game;
 
 /**
- * Holds a particle's position, velocity, alive flag and remaining life. It has no update logic of
- * its own.
+ * A special queued on a GameBoard to fire later: where it stood and its kind, id, flip flag and
+ * frame as they were when it was queued. It has no logic of its own.
  */
 public class Particle{
 
     final GameBoard game;
 
     int x,y;
-    int vx,vy;
-    boolean alive;
-    int life;
+    int kind,id;
+    boolean flipped;
+    int frame;
 
-    public Particle(GameBoard level,int x,int y, int v2, int v3,boolean alive,int life){
+    public Particle(GameBoard level,int x,int y, int kind, int id,boolean flipped,int frame){
 
         this.game=level;
 
         this.x=x;
         this.y=y;
-        this.vx=v2;
-        this.vy=v3;
-        this.alive=alive;
-        this.life=life;
+        this.kind=kind;
+        this.id=id;
+        this.flipped=flipped;
+        this.frame=frame;
     }
 }

@@ -82,7 +82,7 @@ public class Selector
                     GameBoard.app.setScreen(new LevelSelectScreen());
                 }
                 else if(action==5){
-                    Assets.soundEnabled=true;
+                    Assets.pendingIntro=true;
                     GameBoard.app.setScreen(new GameBoard());
                 }
                 else if(action==6){

@@ -23,9 +23,9 @@ public class UnitGroup {
 		    this.row = row;
 		    for (int i = 0; i < Assets.gridSizePlusOne; i++) {
 		        int kind = game.random.nextInt(Assets.colorCount);
-		        // scrollX climbs by one per created block, across all columns, and stops at 99.
-		        if (game.scrollX < 99) {
-		            game.scrollX++;
+		        // createdCount climbs by one per created block, across all columns, and stops at 99.
+		        if (game.createdCount < 99) {
+		            game.createdCount++;
 		        }
 		        this.units.add(new Block(game, row, i, this.lane, ((Assets.gridSizePlusOne - 1) - i) * Assets.cellSizeBase + 180, kind));
 		    }
@@ -55,7 +55,7 @@ public class UnitGroup {
 			}
 		}
 
-		void drawEffects(InputEvent event) {
+		void checkTouch(InputEvent event) {
 			for (Block block : this.units) {
 				block.checkTouch(event);
 			}
@@ -78,13 +78,13 @@ public class UnitGroup {
 		    }
 		}
 
-		void drawOverlay(Canvas canvas) {
+		void drawShadow(Canvas canvas) {
 		    for (int i = 0; i < this.units.size(); i++) {
 		        this.units.get(i).drawShadow(canvas);
 		    }
 		}
 
-		void tick(InputEvent event) {
+		void checkRelease(InputEvent event) {
 		    for (Block block : this.units) {
 		        block.checkRelease(event);
 		    }
@@ -153,9 +153,9 @@ public class UnitGroup {
 		}
 
 		void removeSelected() {
-		    // prevBest counts the blocks removed here and sizes the refill at the end, so the
+		    // removedCount counts the blocks removed here and sizes the refill at the end, so the
 		    // column keeps its block count.
-		    game.prevBest = 0;
+		    game.removedCount = 0;
 		    if (game.comboCount < 6) {
 		        for (int i = this.units.size() - 1; i >= 0; i--) {
 		            if (this.units.get(i).landed) {
@@ -169,7 +169,7 @@ public class UnitGroup {
 		                    game.remainingCounts[kind]--;
 		                }
 		                this.units.remove(i);
-		                game.prevBest++;
+		                game.removedCount++;
 		            }
 		        }
 		    } else {
@@ -208,12 +208,12 @@ public class UnitGroup {
 		                        game.remainingCounts[kind]--;
 		                    }
 		                    this.units.remove(i);
-		                    game.prevBest++;
+		                    game.removedCount++;
 		                }
 		            }
 		        }
 		    }
-		    this.spawn(game.prevBest);
+		    this.spawn(game.removedCount);
 		}
 
 		void layoutUnits() {
