@@ -14,7 +14,7 @@ public class GameBoard extends Screen {
 	boolean ready, dimmed, overlayVisible, bonusUnlocked;
 	int cellSize, targetX, targetY, pointerX, pointerY, savedMode, clearedCount;
 	ArrayList<Particle> pendingCheckpoints;
-	ArrayList<Integer> visitedIds, scoreDigits, timerDigits, targetDigits, stageDigits;
+	ArrayList<Integer> visitedIds, scoreDigits, movesDigits, targetDigits, stageDigits;
 	boolean newRecord, inEndPhase, fslose;
 	int displayMode;
 	boolean pendingResolve, comboPending, chainResolved, animating, hasFlashing;
@@ -29,7 +29,7 @@ public class GameBoard extends Screen {
 	ArrayList<ArrayList<UnitGroup>> boardHistory;
 	ArrayList<Integer> scoreHistory, shuffledColors;
 	boolean showPreview, loopFlag;
-	Selector menuButton, undoButton, introButton, hintButton, bonusButton, extraButton;
+	Selector menuButton, restartButton, okButton, nextButton, tryButton, backButton;
 	int releasedId;
 	boolean pendingDrop;
 	ArrayList<UnitGroup> columns;
@@ -50,7 +50,7 @@ public class GameBoard extends Screen {
 	int createdCount = 0, pendingSeconds = 80, timerCounter = 0, sideOffset = 0, historyOffset = 0, footerY = 660;
 	int displayScore = 0, bonusCount = 0, blinkTicks = 0, bombRadius = 0;
 	boolean needsRefresh = true, firstFrame = true;
-	int stepTicks = 0, bestBonus = 0, movesMade = 0, timerSeconds = 0, moveCount = 0, endTicks = 0;
+	int stepTicks = 0, bestBonus = 0, movesMade = 0, movesLeft = 0, moveCount = 0, endTicks = 0;
 	boolean paused = false, cascadeMode = false, comboFired = false;
 	int nextId = 0, addScore = 0, bestScore = 0, removedCount = 0;
 	int lostCount = 0, waitTicks = 0, lossCount = 0, blinkFrame = 0, startVariant = 0;
@@ -144,7 +144,7 @@ public class GameBoard extends Screen {
 
 		scoreDigits = new ArrayList<Integer>();
 
-		timerDigits = new ArrayList<Integer>();
+		movesDigits = new ArrayList<Integer>();
 
 		targetDigits = new ArrayList<Integer>();
 
@@ -211,18 +211,18 @@ public class GameBoard extends Screen {
 		columnHeights = new int[Assets.gridSizePlusOne + 1];
 		columnLimits = new int[Assets.gridSizePlusOne + 1];
 		startVariant = shuffleRandom.nextInt(4);
-		undoButton = new Selector(this, 1, Assets.resultMenuTopLeft, Assets.resultMenuTopRight);
-		undoButton.setBounds(18, 15);
+		restartButton = new Selector(this, 1, Assets.resultMenuTopLeft, Assets.resultMenuTopRight);
+		restartButton.setBounds(18, 15);
 		menuButton = new Selector(this, 2, Assets.resultMenuBottomLeft, Assets.resultMenuBottomRight);
 		menuButton.setBounds(210, 15);
-		introButton = new Selector(this, 3, Assets.okButton, Assets.okButtonPressed);
-		introButton.setBounds(100, 285);
-		hintButton = new Selector(this, 4, Assets.nextButton, Assets.nextButtonPressed);
-		hintButton.setBounds(150, 290);
-		bonusButton = new Selector(this, 5, Assets.tryButton, Assets.tryButtonPressed);
-		bonusButton.setBounds(190, 290);
-		extraButton = new Selector(this, 6, Assets.backButton, Assets.backButtonPressed);
-		extraButton.setBounds(45, 290);
+		okButton = new Selector(this, 3, Assets.okButton, Assets.okButtonPressed);
+		okButton.setBounds(100, 285);
+		nextButton = new Selector(this, 4, Assets.nextButton, Assets.nextButtonPressed);
+		nextButton.setBounds(150, 290);
+		tryButton = new Selector(this, 5, Assets.tryButton, Assets.tryButtonPressed);
+		tryButton.setBounds(190, 290);
+		backButton = new Selector(this, 6, Assets.backButton, Assets.backButtonPressed);
+		backButton.setBounds(45, 290);
 		extraEnabled = Assets.colorUnlocked[2];
 		if (Assets.colorUnlocked[2] && Assets.colorCount == 4) {
 			specialLevel = true;
@@ -251,13 +251,13 @@ public class GameBoard extends Screen {
 		cellSize = Assets.cellSize;
 		fillDigits(0, scoreDigits);
 		fillDigits(Assets.selectedLevel, stageDigits);
-		timerSeconds = 50;
+		movesLeft = 50;
 		// The stored best score becomes the goal, and the intro is shown whenever one exists.
 		goalScore = loadInt(getScoreKey());
 		if (goalScore > 0) {
 			showIntro = true;
 		}
-		fillDigits(timerSeconds, timerDigits);
+		fillDigits(movesLeft, movesDigits);
 		fillDigits(goalScore, targetDigits);
 
 		Assets.levelTargets.clear();
@@ -287,14 +287,14 @@ public class GameBoard extends Screen {
 		if (!showIntro)
 			needsRecount = true;
 		if (showIntro)
-			introButton.release(event);
+			okButton.release(event);
 
 		if (timeUp && inEndPhase && bonusUnlocked) {
-			bonusButton.release(event);
-			extraButton.release(event);
+			tryButton.release(event);
+			backButton.release(event);
 		}
 
-		boolean boardInput = !pendingResolve && !timeUp && !levelEnded && !showIntro && !dimmed && timerSeconds > 0;
+		boolean boardInput = !pendingResolve && !timeUp && !levelEnded && !showIntro && !dimmed && movesLeft > 0;
 		if (boardInput) {
 
 			if (cascadeMode) {
@@ -319,18 +319,18 @@ public class GameBoard extends Screen {
 				}
 			}
 
-			undoButton.release(event);
+			restartButton.release(event);
 
 			menuButton.release(event);
 		}
 
-		// Each qualifying release on the board costs one from timerSeconds, which is shown as the
+		// Each qualifying release on the board costs one from movesLeft, which is shown as the
 		// moves-left digits. movesMade is not counted while dimmed.
 		if (boardInput && ((comboCount > 1) || (pendingResolve))) {
 			if (!dimmed)
 				movesMade++;
-			timerSeconds--;
-			fillDigits(timerSeconds, timerDigits);
+			movesLeft--;
+			fillDigits(movesLeft, movesDigits);
 		}
 		meter.setPosition(event);
 
@@ -342,7 +342,7 @@ public class GameBoard extends Screen {
 
 		// blinkFrame cycles 0 to 14 during the last five moves. Dividing by 3 gives image indices
 		// 0 to 4.
-		if ((timerSeconds <= 5) && (timerSeconds > 0)) {
+		if ((movesLeft <= 5) && (movesLeft > 0)) {
 			if (blinkFrame < 14)
 				blinkFrame++;
 			else
@@ -411,7 +411,7 @@ public class GameBoard extends Screen {
 		// When moves run out, every special still on the board is queued once, guarded by
 		// chainDone, and played as a cascade. timeUp is set only after 60 idle frames with nothing
 		// left to play.
-		if (timerSeconds <= 0 && !timeUp && !hasFlashing) {
+		if (movesLeft <= 0 && !timeUp && !hasFlashing) {
 			if (!chainDone && !pendingResolve) {
 				finishMoves();
 				chainDone = true;
@@ -1459,9 +1459,9 @@ public class GameBoard extends Screen {
 		canvas.drawImage(Assets.tableBackground, Assets.gridStartY - 2, 178.0F);
 
 		menuButton.draw(canvas);
-		undoButton.draw(canvas);
+		restartButton.draw(canvas);
 
-		if ((timerSeconds <= 5) && (timerSeconds > 0)) {
+		if ((movesLeft <= 5) && (movesLeft > 0)) {
 			canvas.drawImage(Assets.circleBlackImages[(blinkFrame / 3)], 312 - blinkFrame / 3, 57 - blinkFrame / 3);
 		}
 		canvas.drawImage(Assets.targetImage, 20.0F, 145.0F);
@@ -1470,7 +1470,7 @@ public class GameBoard extends Screen {
 		drawScoreIcons(canvas, scoreDigits, 100, 65);
 
 		canvas.drawImage(Assets.movesLeftImage, 200.0F, 60.0F);
-		drawTimerIcons(canvas, timerDigits, 312, 62);
+		drawTimerIcons(canvas, movesDigits, 312, 62);
 
 		for (int i = 0; i < columns.size(); i++) {
 			columns.get(i).drawShadow(canvas);
@@ -1496,7 +1496,7 @@ public class GameBoard extends Screen {
 			canvas.drawImage(Assets.tryButtonPressed, 0.0F, 0.0F);
 			canvas.drawImage(Assets.goalClassImage, 15.0F, 140.0F);
 			canvas.drawImage(Assets.pictureGoalImage, 35.0F, 195.0F);
-			introButton.draw(canvas);
+			okButton.draw(canvas);
 			for (int i = 0; i < Assets.levelTargets.size(); i++) {
 				canvas.drawImage(Assets.bubbleImages[Assets.levelTargets.get(i)], (30 + i * 77), 240.0F);
 				canvas.drawLabel("" + Assets.levelBonuses.get(i), (70 + i * 77), 262, fontDigits);
@@ -1522,8 +1522,8 @@ public class GameBoard extends Screen {
 					canvas.drawNumber(bestScore, 250, 135, fontText);
 				}
 				if (bonusUnlocked) {
-					extraButton.draw(canvas);
-					bonusButton.draw(canvas);
+					backButton.draw(canvas);
+					tryButton.draw(canvas);
 				}
 			}
 		}
@@ -1595,17 +1595,17 @@ public class GameBoard extends Screen {
 	public void onPointerDown(InputEvent event) {
 
 		if (showIntro)
-			introButton.press(event);
+			okButton.press(event);
 		if (timeUp && inEndPhase && bonusUnlocked) {
-			bonusButton.press(event);
-			extraButton.press(event);
+			tryButton.press(event);
+			backButton.press(event);
 		}
 		meter.visible = false;
 
 		pointerX = event.x;
 		pointerY = event.y;
 		// Per-move state is reset before processPending starts the new move's chain.
-		if ((!pendingResolve) && (!timeUp) && (!levelEnded) && (!showIntro) && (!dimmed) && timerSeconds > 0) {
+		if ((!pendingResolve) && (!timeUp) && (!levelEnded) && (!showIntro) && (!dimmed) && movesLeft > 0) {
 			loopFlag = false;
 			animatingMove = false;
 			stepping = true;
@@ -1632,7 +1632,7 @@ public class GameBoard extends Screen {
 			cursor.set(0, 0);
 			if (!skipSound) {
 
-				undoButton.press(event);
+				restartButton.press(event);
 				menuButton.press(event);
 			}
 			comboCount = 0;
@@ -1658,11 +1658,11 @@ public class GameBoard extends Screen {
 	public void onPointerMove(InputEvent event) {
 
 		if (showIntro)
-			introButton.drag(event);
+			okButton.drag(event);
 
 		if (timeUp && inEndPhase && bonusUnlocked) {
-			bonusButton.drag(event);
-			extraButton.drag(event);
+			tryButton.drag(event);
+			backButton.drag(event);
 		}
 
 		if (!pendingResolve &&
@@ -1670,8 +1670,8 @@ public class GameBoard extends Screen {
 				!levelEnded &&
 				!showIntro
 				&& !dimmed) {
-			if (timerSeconds > 0) {
-				undoButton.drag(event);
+			if (movesLeft > 0) {
+				restartButton.drag(event);
 
 				menuButton.drag(event);
 				for (int j = 0; j < columns.size(); j++) {

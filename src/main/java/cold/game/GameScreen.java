@@ -22,7 +22,7 @@ public class GameScreen extends Screen {
     ArrayList<Integer> scoreHistory;
     Button playButton;
     Button retryButton;
-    Button menuButton;
+    Button buttonUp;
     Button helpButton;
     Button selectStageButton;
     Button undoButton;
@@ -59,12 +59,12 @@ public class GameScreen extends Screen {
     int offsetRight = 0;
     LevelScoreDisplay effects;
     boolean initialized;
-    LevelSelector panelLeft;
-    LevelSelector panelRight;
-    LevelSelector panelTop;
-    LevelSelector panelBossA;
-    LevelSelector panelBossB;
-    LevelSelector panelSide;
+    LevelSelector menuButton;
+    LevelSelector restartButton;
+    LevelSelector okButton;
+    LevelSelector nextButton;
+    LevelSelector tryButton;
+    LevelSelector backButton;
     int footerY = 660;
     Random random = new Random();
     int score = 0;
@@ -111,8 +111,8 @@ public class GameScreen extends Screen {
     boolean levelDone;
     boolean tutorial;
     boolean inEndPhase;
-    boolean bossPhaseA;
-    boolean bossPhaseB;
+    boolean levelWon;
+    boolean levelLost;
     boolean allClearedNow;
     boolean targetReached;
     boolean stageComplete;
@@ -274,14 +274,14 @@ public class GameScreen extends Screen {
     @Override
     public void onPointerDown(InputEvent event) {
         if (this.tutorial) {
-            this.panelTop.press(event);
+            this.okButton.press(event);
         }
         if (this.inEndPhase) {
-            if (this.bossPhaseA && this.bonusUnlocked) {
-                this.panelBossA.press(event);
-            } else if (this.bossPhaseB && this.secondPhase) {
-                this.panelBossB.press(event);
-                this.panelSide.press(event);
+            if (this.levelWon && this.bonusUnlocked) {
+                this.nextButton.press(event);
+            } else if (this.levelLost && this.secondPhase) {
+                this.tryButton.press(event);
+                this.backButton.press(event);
             }
         }
         this.effects.visible = false;
@@ -316,8 +316,8 @@ public class GameScreen extends Screen {
             this.turnY.clear();
             this.bestOffset.set(0, 0);
             if (!this.skipPanels) {
-                this.panelRight.press(event);
-                this.panelLeft.press(event);
+                this.restartButton.press(event);
+                this.menuButton.press(event);
             }
             this.comboCount = 0;
             this.comboBonus = 0;
@@ -425,25 +425,25 @@ public class GameScreen extends Screen {
         this.columnCounts = new int[Assets.gridSizePlusOne + 1];
         this.columnLimits = new int[Assets.gridSizePlusOne + 1];
         this.backdropIndex = this.shuffler.nextInt(4);
-        this.panelRight = new LevelSelector(this, 1, Assets.resultMenuTopLeft, Assets.resultMenuTopRight);
-        this.panelRight.setBounds(18, 15);
-        this.panelLeft = new LevelSelector(this, 2, Assets.resultMenuBottomLeft, Assets.resultMenuBottomRight);
-        this.panelLeft.setBounds(210, 15);
-        this.panelTop = new LevelSelector(this, 3, Assets.okButton, Assets.okButtonPressed);
-        this.panelTop.setBounds(100, 285);
-        this.panelBossA = new LevelSelector(this, 4, Assets.nextButton, Assets.nextButtonPressed);
-        this.panelBossA.setBounds(150, 290);
-        this.panelBossB = new LevelSelector(this, 5, Assets.tryButton, Assets.tryButtonPressed);
-        this.panelBossB.setBounds(190, 290);
-        this.panelSide = new LevelSelector(this, 6, Assets.backButton, Assets.backButtonPressed);
-        this.panelSide.setBounds(45, 290);
+        this.restartButton = new LevelSelector(this, 1, Assets.resultMenuTopLeft, Assets.resultMenuTopRight);
+        this.restartButton.setBounds(18, 15);
+        this.menuButton = new LevelSelector(this, 2, Assets.resultMenuBottomLeft, Assets.resultMenuBottomRight);
+        this.menuButton.setBounds(210, 15);
+        this.okButton = new LevelSelector(this, 3, Assets.okButton, Assets.okButtonPressed);
+        this.okButton.setBounds(100, 285);
+        this.nextButton = new LevelSelector(this, 4, Assets.nextButton, Assets.nextButtonPressed);
+        this.nextButton.setBounds(150, 290);
+        this.tryButton = new LevelSelector(this, 5, Assets.tryButton, Assets.tryButtonPressed);
+        this.tryButton.setBounds(190, 290);
+        this.backButton = new LevelSelector(this, 6, Assets.backButton, Assets.backButtonPressed);
+        this.backButton.setBounds(45, 290);
         this.useColumns = Assets.colorUnlocked[2];
         if (Assets.colorUnlocked[2] && Assets.colorCount == 4) {
             this.showBonus = true;
         }
         this.playButton = new Button(52, 340, 120, 40);
         this.retryButton = new Button(185, 340, 120, 40);
-        this.menuButton = new Button(312, 572, 48, 28);
+        this.buttonUp = new Button(312, 572, 48, 28);
         this.helpButton = new Button(0, 572, 48, 28);
         this.columnCounts[Assets.gridSizePlusOne] = 10;
         n = 0;
@@ -533,8 +533,8 @@ public class GameScreen extends Screen {
         cg.fillRect(0, 0, 900, 700, 0xFF000000);
         cg.drawImage(Assets.extraImages[this.backdropIndex], 0.0f, 0.0f);
         cg.drawImage(Assets.tableBackground, Assets.gridStartY - 2, 178.0f);
-        panelLeft.draw(cg);
-        panelRight.draw(cg);
+        menuButton.draw(cg);
+        restartButton.draw(cg);
         if (this.lives <= 5 && this.lives > 0) {
             cg.drawImage(Assets.circleBlackImages[this.flashFrame / 3], 312 - this.flashFrame / 3, 57 - this.flashFrame / 3);
         }
@@ -575,7 +575,7 @@ public class GameScreen extends Screen {
             cg.drawImage(Assets.goalOkImage, 15.0f, 140.0f);
             this.drawDigitRowWide(cg, this.stageDigits, 210, 153);
             cg.drawImage(Assets.pictureGoalImage, 35.0f, 195.0f);
-            this.panelTop.draw(cg);
+            this.okButton.draw(cg);
             for (int bubble = 0; bubble < Assets.levelTargets.size(); ++bubble) {
                 cg.drawImage(Assets.bubbleImages[Assets.levelTargets.get(bubble)], bubble * 77 + 30, 240.0f);
                 cg.drawLabel("" + Assets.levelBonuses.get(bubble), bubble * 77 + 70, 262, this.paintText);
@@ -587,7 +587,7 @@ public class GameScreen extends Screen {
             cg.drawImage(Assets.tryButtonPressed, 0.0f, 0.0f);
             cg.drawImage(Assets.goalOkImage, 15.0f, 140.0f);
             this.drawDigitRowWide(cg, this.stageDigits, 210, 153);
-            if (this.bossPhaseA) {
+            if (this.levelWon) {
                 cg.drawImage(Assets.movesLeftImage, 108.0f, 195.0f);
                 this.drawDigitRowRight(cg, this.livesDigits, 230, 195);
                 cg.drawImage(Assets.scoreImage, 140.0f, 230.0f);
@@ -596,19 +596,19 @@ public class GameScreen extends Screen {
                     cg.drawImage(Assets.successImage, 7.0f, 217.0f);
                 }
                 if (this.bonusUnlocked) {
-                    this.panelBossA.draw(cg);
+                    this.nextButton.draw(cg);
                 }
                 cg.drawImage(Assets.highImage, 160.0f, 117.0f);
                 if (this.bonusCollected) {
                     cg.drawImage(Assets.newRecordImage, 240.0f, 80.0f);
                 }
                 cg.drawNumber(this.bestScore, 250, 135, this.paintLight);
-            } else if (this.bossPhaseB) {
+            } else if (this.levelLost) {
                 cg.drawImage(Assets.woomvImage, 80.0f, 195.0f);
                 cg.drawImage(Assets.failedImage, 7.0f, 217.0f);
                 if (this.secondPhase) {
-                    this.panelSide.draw(cg);
-                    this.panelBossB.draw(cg);
+                    this.backButton.draw(cg);
+                    this.tryButton.draw(cg);
                 }
             }
         }
@@ -815,7 +815,7 @@ public class GameScreen extends Screen {
                         ++this.idleTimer;
                     } else {
                         this.inEndPhase = true;
-                        this.bossPhaseA = true;
+                        this.levelWon = true;
                     }
                 }
             } else if (this.lives <= 0) {
@@ -826,11 +826,11 @@ public class GameScreen extends Screen {
                 } else {
                     Assets.loseSound.play();
                     this.inEndPhase = true;
-                    this.bossPhaseB = true;
+                    this.levelLost = true;
                 }
             }
         }
-        if (this.inEndPhase && this.bossPhaseA) {
+        if (this.inEndPhase && this.levelWon) {
             if (this.endStageTimer < 60) {
                 ++this.endStageTimer;
             } else {
@@ -861,7 +861,7 @@ public class GameScreen extends Screen {
                 this.bestScore = this.totalScore;
                 this.saveInt(Assets.highestKeys[Assets.selectedLevel - 1], this.totalScore);
             }
-        } else if (this.inEndPhase && this.bossPhaseB) {
+        } else if (this.inEndPhase && this.levelLost) {
             if (this.endStageTimer < 60) {
                 ++this.endStageTimer;
             } else {
@@ -1106,14 +1106,14 @@ public class GameScreen extends Screen {
         // Set first so update recomputes groups later if the work below does not.
         this.stillMovingFlag = true;
         if (this.tutorial) {
-            this.panelTop.release(event);
+            this.okButton.release(event);
         }
         if (this.inEndPhase) {
-            if (this.bossPhaseA && this.bonusUnlocked) {
-                this.panelBossA.release(event);
-            } else if (this.bossPhaseB && this.secondPhase) {
-                this.panelBossB.release(event);
-                this.panelSide.release(event);
+            if (this.levelWon && this.bonusUnlocked) {
+                this.nextButton.release(event);
+            } else if (this.levelLost && this.secondPhase) {
+                this.tryButton.release(event);
+                this.backButton.release(event);
             }
         }
         boolean boardInput = !this.turnRunning && !this.inEndPhase && !this.stageComplete && !this.tutorial && !this.paused && this.lives > 0;
@@ -1143,8 +1143,8 @@ public class GameScreen extends Screen {
                     this.stillMovingFlag = false;
                 }
             }
-            this.panelRight.release(event);
-            this.panelLeft.release(event);
+            this.restartButton.release(event);
+            this.menuButton.release(event);
         }
         // A release taken as board input that matched or started a turn costs a life whenever the
         // stage is not complete; moveCount alone is skipped while paused.
@@ -1226,19 +1226,19 @@ public class GameScreen extends Screen {
     @Override
     public void onPointerMove(InputEvent event) {
         if (this.tutorial) {
-            this.panelTop.drag(event);
+            this.okButton.drag(event);
         }
         if (this.inEndPhase) {
-            if (this.bossPhaseA && this.bonusUnlocked) {
-                this.panelBossA.drag(event);
-            } else if (this.bossPhaseB && this.secondPhase) {
-                this.panelBossB.drag(event);
-                this.panelSide.drag(event);
+            if (this.levelWon && this.bonusUnlocked) {
+                this.nextButton.drag(event);
+            } else if (this.levelLost && this.secondPhase) {
+                this.tryButton.drag(event);
+                this.backButton.drag(event);
             }
         }
         if (!this.turnRunning && !this.inEndPhase && !this.stageComplete && !this.tutorial && !this.paused && this.lives > 0) {
-            this.panelRight.drag(event);
-            this.panelLeft.drag(event);
+            this.restartButton.drag(event);
+            this.menuButton.drag(event);
             for (int col = 0; col < this.columns.size(); ++col) {
                 this.columns.get(col).checkRelease(event);
             }

@@ -91,10 +91,10 @@ public class GameBoardTest extends Host {
 		assertFalse(board.showIntro);
 		assertEquals(0, board.goalScore);
 		Assets.highsSound = new CountingSound();
-		for(int moves = 0; board.timerSeconds > 0 && moves < 80; moves++) {
+		for(int moves = 0; board.movesLeft > 0 && moves < 80; moves++) {
 			playOneMove();
 		}
-		assertEquals(0, board.timerSeconds);
+		assertEquals(0, board.movesLeft);
 		for(int t = 0; t < 10000 && !board.bonusUnlocked; t += 100) {
 			frames(100);
 		}
@@ -160,10 +160,10 @@ public class GameBoardTest extends Host {
 			ids.add(cell(0, row).id);
 		}
 		tapCell(1, 0);
-		assertEquals("a single block is no move", 50, board.timerSeconds);
+		assertEquals("a single block is no move", 50, board.movesLeft);
 		tapCell(0, 1);
 		assertEquals(3 * 2, board.score);
-		assertEquals(49, board.timerSeconds);
+		assertEquals(49, board.movesLeft);
 		for(UnitGroup column : board.columns) {
 			assertEquals(Assets.gridSizePlusOne, column.units.size());
 			for(Block block : column.units) {
@@ -185,18 +185,18 @@ public class GameBoardTest extends Host {
 			assertEquals(id, cell(0, 0).id);
 			assertEquals(Assets.gridSizePlusOne, board.columns.get(0).units.size());
 		}
-		int score = board.score, moves = board.timerSeconds;
+		int score = board.score, moves = board.movesLeft;
 		tapCenter(cell(0, 0).bounds);
 		assertTrue(board.pendingResolve);
 		tap(180, 120);
 		settle();
 		assertEquals(0, kindsOnBoard(8));
 		assertTrue(board.score > score);
-		assertEquals("a tap while the special plays is no move", moves - 1, board.timerSeconds);
+		assertEquals("a tap while the special plays is no move", moves - 1, board.movesLeft);
 	}
 
 	void playOutLastMove() throws Exception {
-		board.timerSeconds = 1;
+		board.movesLeft = 1;
 		column0Group(2);
 		cell(3, 3).kind = 7;
 		tapCell(0, 0);

@@ -88,7 +88,7 @@ public class GameScreenTest extends Host {
 		}
 		assertTrue(level.allClearedNow && level.targetReached);
 		waitForEndPanel();
-		assertTrue(level.bossPhaseA && level.bonusUnlocked);
+		assertTrue(level.levelWon && level.bonusUnlocked);
 		assertEquals(2, level.loadInt("cclevel"));
 		assertEquals(2, Assets.lastPlayableLevel);
 		assertEquals(0, level.lives);
@@ -155,7 +155,7 @@ public class GameScreenTest extends Host {
 		level.lives = 1;
 		assertTrue(playOneMove());
 		waitForEndPanel();
-		assertTrue(level.bossPhaseB && level.secondPhase);
+		assertTrue(level.levelLost && level.secondPhase);
 		assertFalse(level.stageComplete);
 
 		// try again: the same level with its goal panel, closed by OK
