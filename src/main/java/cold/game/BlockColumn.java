@@ -14,16 +14,16 @@ public class BlockColumn{
 
     ArrayList<LevelBlock> blocks;
     int x;
-    int y;
+    int column;
 
-    public BlockColumn(GameScreen level,int x,int y){
+    public BlockColumn(GameScreen level,int x,int column){
 
         this.level=level;
 
         this.blocks=new ArrayList<LevelBlock>();
 
         this.x = x;
-        this.y = y;
+        this.column = column;
         // spawn balls
         for(int c=0;c<Assets.gridSizePlusOne;c++){
 
@@ -34,10 +34,10 @@ public class BlockColumn{
                 level.layoutIndex++;
             }
 
-            // Column comes from this.y and row from c. Row c sits at
+            // Column comes from this.column and row from c. Row c sits at
             // (gridSizePlusOne-1-c)*cellSizeBase+180; with 9 and 40 that puts row 0 at
             // 8*40+180=500.
-            LevelBlock block = new LevelBlock(level, this.y,c,this.x,(Assets.gridSizePlusOne-1-c)*Assets.cellSizeBase+180,clr);
+            LevelBlock block = new LevelBlock(level, this.column,c,this.x,(Assets.gridSizePlusOne-1-c)*Assets.cellSizeBase+180,clr);
             blocks.add(block);
         }
     }
@@ -59,7 +59,7 @@ public class BlockColumn{
         for(int c=Assets.gridSizePlusOne; c<Assets.gridSizePlusOne+number; c++){
             int clr = level.randomDigit(level.bubbleSeed)-1;
             level.bubbleSeed++;
-            LevelBlock block = new LevelBlock(level, this.y,c,this.x,(Assets.gridSizePlusOne-1-c)*Assets.cellSizeBase+180,clr);
+            LevelBlock block = new LevelBlock(level, this.column,c,this.x,(Assets.gridSizePlusOne-1-c)*Assets.cellSizeBase+180,clr);
             blocks.add(block);
         }
     }
@@ -76,7 +76,7 @@ public class BlockColumn{
      */
     void copyTo(BlockColumn blockColumn){
         blockColumn.x = x;
-        blockColumn.y = y;
+        blockColumn.column = column;
         blockColumn.blocks.clear();
         for(int i=0;i<blocks.size();i++){
             LevelBlock block = new LevelBlock(level, 1,1,1,1,1);

@@ -9,25 +9,25 @@ public class UnitGroup {
 
 		final GameBoard game;
 		ArrayList<Block> units;
-		int lane;
-		int row;
+		int x;
+		int column;
 		
 		/**
 		 * Fills the column with gridSizePlusOne blocks of random colour. Index 0 sits lowest: with
 		 * 9 cells of 40, block 0 gets y = 8*40+180 = 500 and block 8 gets 180.
 		 */
-		public UnitGroup(GameBoard game, int lane, int row) {
+		public UnitGroup(GameBoard game, int x, int column) {
 		    this.game = game;
 		    this.units = new ArrayList<Block>();
-		    this.lane = lane;
-		    this.row = row;
+		    this.x = x;
+		    this.column = column;
 		    for (int i = 0; i < Assets.gridSizePlusOne; i++) {
 		        int kind = game.random.nextInt(Assets.colorCount);
 		        // createdCount climbs by one per created block, across all columns, and stops at 99.
 		        if (game.createdCount < 99) {
 		            game.createdCount++;
 		        }
-		        this.units.add(new Block(game, row, i, this.lane, ((Assets.gridSizePlusOne - 1) - i) * Assets.cellSizeBase + 180, kind));
+		        this.units.add(new Block(game, column, i, this.x, ((Assets.gridSizePlusOne - 1) - i) * Assets.cellSizeBase + 180, kind));
 		    }
 		}
 		
@@ -45,7 +45,7 @@ public class UnitGroup {
 		void spawn(int count) {
 		    for (int index = Assets.gridSizePlusOne; index < Assets.gridSizePlusOne + count; index++) {
 		        int kind = game.random.nextInt(Assets.colorCount);
-		        this.units.add(new Block(game, this.row, index, this.lane, ((Assets.gridSizePlusOne - 1) - index) * Assets.cellSizeBase + 180, kind));
+		        this.units.add(new Block(game, this.column, index, this.x, ((Assets.gridSizePlusOne - 1) - index) * Assets.cellSizeBase + 180, kind));
 		    }
 		}
 
@@ -66,8 +66,8 @@ public class UnitGroup {
 		 * the copy starts at rest.
 		 */
 		void copyTo(UnitGroup target) {
-		    target.lane = this.lane;
-		    target.row = this.row;
+		    target.x = this.x;
+		    target.column = this.column;
 		    target.units.clear();
 		    for (int i = 0; i < this.units.size(); i++) {
 		        Block temp = new Block(this.game, 1, 1, 1, 1, 1);
